@@ -1,0 +1,7 @@
+package app.bookshelf;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface BookShelfObserver{
+}

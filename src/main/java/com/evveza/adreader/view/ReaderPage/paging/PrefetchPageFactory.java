@@ -1,0 +1,252 @@
+package com.evveza.adreader.view.ReaderPage.paging;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import app.reader.core.bookshelf.ApiClient;
+import app.reader.core.bookshelf.store.BookStore;
+import app.util.ApiParams;
+
+import com.blankj.utilcode.util.g;
+import com.evveza.adreader.service.model.BookShelfItem;
+import com.evveza.adreader.service.model.DLChapterPayInfo;
+
+/**
+ * Page预加载逻辑
+ * 重载父类方法
+ */
+public class PrefetchPageFactory extends PageLoader {
+
+    public PrefetchPageFactory(PageView pageView, ViewGroup mBgContainer, ViewGroup pageScreen, ViewGroup adScreen, ViewGroup payingScreen, ViewGroup recommendScreen, View bookCover, BookShelfItem bookShelfItem) {
+        super(pageView, mBgContainer, pageScreen, adScreen, payingScreen, recommendScreen, bookCover, bookShelfItem);
+    }
+
+    /**
+     * On success, the previous chapter is prefetched unless the current one came with pay info. On
+     * failure, the chapter is downloaded. lastPage maps to -1 so the reload opens on its last
+     * page.
+     */
+    @Override
+    PageLoader.ChapterSwitchResult  loadPrevChapter(boolean prev, boolean lastPage) {
+
+        ChapterSwitchResult chapterSwitchResult = super.loadPrevChapter(prev, lastPage);
+        if (chapterSwitchResult.success) {
+            if (!curChapter.hasPayInfo()) {
+                switchToPrevChapter();
+            }
+
+        } else {
+            int goStartOrEnd = lastPage? -1 : 0;
+            fetchChapter(chapterSwitchResult.chapterId, goStartOrEnd, prev);
+        }
+        return chapterSwitchResult;
+    }
+
+    @Override
+    protected boolean hasChapterData2(int chapterId) {
+        // Returns true when BookStore reports the chapter as not cached.
+        return !BookStore.isChapterCached(context, bookItem.getBookId(), chapterId);
+    }
+
+    /**
+     * On success, the neighbouring chapters are prefetched. Failure is handled only when
+     * pageListState is 1. A pageLoadState of 0 or below fetches normally; a positive value retries
+     * through loadChapterAfterBuying.
+     */
+    @Override
+    PageLoader.ChapterSwitchResult loadChapter(int chapterId, int gotoEndPage, DLChapterPayInfo payInfo) {
+        ChapterSwitchResult chapterSwitchResult = super.loadChapter(chapterId, gotoEndPage, payInfo);
+        if (chapterSwitchResult.success) {
+            canTurnPage();
+            switchToPrevChapter();
+        } else if (pageListState == 1) {
+            if(pageLoadState<=0){
+                fetchChapter(chapterId, gotoEndPage, false);
+            }else{
+                loadChapterAfterBuying(chapterId,gotoEndPage);
+            }
+
+        }
+        return chapterSwitchResult;
+    }
+
+    @Override
+    PageLoader.ChapterSwitchResult loadNextChapter(boolean prev) {
+        ChapterSwitchResult chapterSwitchResult = super.loadNextChapter(prev);
+        if (chapterSwitchResult.success) {
+            canTurnPage();
+        } else {
+            fetchChapter(chapterSwitchResult.chapterId, 0, prev);
+
+        }
+        return chapterSwitchResult;
+    }
+
+    private void switchToPrevChapter() {
+        int prevChapterId = curChapter.getPreviousChapterId();
+        if (prevChapterId == 0) {
+            return;
+        }
+
+        if (!hasChapterData2(prevChapterId)) {
+            new Thread(() -> {
+                Looper.prepare();
+                //下载上一章
+                ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), prevChapterId, true, null);
+            }).start();
+        }
+
+    }
+
+    /**
+     * 购买完章节后，章节页数为0的情况下的再次加载
+     * 重新加载章节，进行再次购买
+     */
+    private void loadChapterAfterBuying(int chapterId, int gotoEndPage){
+        // isPageFlipping allows one load at a time; a call made while it is set returns at once.
+        // gotoEndPage is true only for -1.
+        if (isPageFlipping) {
+            return;
+        }
+        isPageFlipping = true;
+        this.payingChapterId = chapterId;
+        this.gotoEndPage = gotoEndPage == -1;
+        new Thread(() -> {
+            Looper.prepare();
+            // Each failed attempt sleeps 500 ms and decrements pageLoadState. Code 1 sets it to 0
+            // and reloads on the UI thread. Starting at 3 allows at most 3 downloads and 1.5 s of
+            // waits.
+            while(pageLoadState>0){
+                ApiClient.DownloadResult result = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId,false,null);
+                ApiParams.logInfo("PageFactory", "loadChapterAfterBuying: mBuyingCounter=" + pageLoadState, new Object[0]);
+                if(result.code==1){
+                    pageLoadState=0;
+                    ((Activity)context).runOnUiThread(() -> {
+                        reloadChapter(chapterId, gotoEndPage,null);
+                    });
+                }
+                else{
+                    try{
+                        Thread.sleep(500);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                    pageLoadState--;
+                }
+            }
+            // Flags are cleared from the worker thread once the loop ends.
+            isPageFlipping = false;
+            this.gotoEndPage = false;
+        }).start();
+
+    }
+
+    private void fetchChapter(int chapterId, int gotoEndPage, boolean isPrefetch) {
+        if (isPageFlipping) {
+            return;
+        }
+        isPageFlipping = true;
+        this.payingChapterId = chapterId;
+        this.gotoEndPage = gotoEndPage == -1;
+        ApiParams.logInfo("PageFactory", "loadChapter: chapterId=" + chapterId + "bookId=" + bookItem.getBookId(), new Object[0]);
+        new Thread(() -> {
+            Looper.prepare();
+            //下载某一章
+            ApiClient.DownloadResult result = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId,isPrefetch,null);
+            // Prefetch results are not reported to the UI.
+            if (!isPrefetch) {
+                ((Activity) context).runOnUiThread(() -> {
+                    // Code 0 shows a toast whose text depends on g.c(). Code 1 reloads at the
+                    // requested page. Codes 2 and 4 reload at the start with the returned pay
+                    // info. Other codes only clear the flags.
+                    switch (result.code) {
+                        case 0:
+                            if (!g.c()) {
+                                Toast.makeText(context, "当前无网络", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
+                            }
+                            break;
+                        case 1:
+                            reloadChapter(chapterId, gotoEndPage, null);
+                            break;
+                        case 2:
+                        case 4: {
+                            reloadChapter(chapterId, 0, result.payInfo);
+                        }
+                        break;
+                    }
+                    isPageFlipping = false;
+                    this.gotoEndPage = false;
+                });
+            }
+        }).start();
+
+        //下载左右两章
+        new Thread(() -> {
+            Looper.prepare();
+            // Neighbour ids come from arithmetic, assuming consecutive ids after the book id. A
+            // book with id 5000 and 300 chapters bounds them to 5001..5300.
+            int pre = chapterId - 1;
+            if (!hasChapterData2(pre) && pre > bookItem.getBookId()) {
+                ApiParams.logInfo("PageFactory", "loadChapter: download prev chapter", new Object[0]);
+                ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), pre, true, null);
+            }
+            int after = chapterId + 1;
+            if (!hasChapterData2(after) && after <= bookItem.getBookId() + bookItem.getChapterCount()) {
+                ApiParams.logInfo("PageFactory", "loadChapter: download next chapter", new Object[0]);
+                ApiClient.DownloadResult result2 = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), after, true, null);
+                ((Activity) context).runOnUiThread(() -> {
+                    // Codes 2 and 4 preload with pay info and code 1 preloads from the store.
+                    // Other codes are ignored.
+                    switch (result2.code) {
+                        case 2:
+                        case 4: {
+                            preloadNextChapter(result2.payInfo);
+                            break;
+                        }
+                        case 1: {
+                            preloadNextChapter((DLChapterPayInfo) null);
+                            break;
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void canTurnPage() {
+        final int chapterId = curChapter.getNextChapterId();
+        ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter " + chapterId, new Object[0]);
+        // A next id of 0 means there is no next chapter, so nothing is prefetched.
+        if (chapterId == 0) {
+            return;
+        }
+        ApiParams.logInfo("PageFactory", "loadNextChapter: before start thread " + chapterId, new Object[0]);
+        if (!hasChapterData2(chapterId)) {
+            new Thread(() -> {
+                Looper.prepare();
+                ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter", new Object[0]);
+                //下载下一章
+                ApiClient.DownloadResult result = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId, true, null);
+                ((Activity) context).runOnUiThread(() -> {
+                    switch (result.code) {
+                        case 2:
+                        case 4:
+                            preloadNextChapter(result.payInfo);
+                            break;
+                        case 1: {
+                            preloadNextChapter((DLChapterPayInfo) null);
+                            break;
+                        }
+                    }
+                });
+            }).start();
+        }
+    }
+
+
+}

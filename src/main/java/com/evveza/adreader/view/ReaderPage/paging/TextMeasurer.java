@@ -1,0 +1,126 @@
+package com.evveza.adreader.view.ReaderPage.paging;
+
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 文本测量类
+ * 进行文本高度与宽度的测量，并进行缓存
+ */
+public class TextMeasurer {
+
+    private Map<String, CharWidth> widthCache = new HashMap<>();
+    private Paint mainPaint;
+    private Paint secondaryPaint;
+    private float mainTextHeight;
+    private float mainCharWidth;
+
+    private float secondaryHeight;
+    private float digitHeight;
+
+    private float titleHeight;
+    private Paint titlePaint;
+
+    TextMeasurer(Paint paint, Paint secondaryPaint, Paint titlePaint) {
+        this.mainPaint = paint;
+        this.secondaryPaint = secondaryPaint;
+        this.titlePaint=titlePaint;
+    }
+
+    /**
+     * 获取文本的宽度
+     */
+    public float getCharWidth(String text) {
+        // Widths are cached per string. recalculate clears the cache because widths depend on the
+        // paint settings.
+        CharWidth charWidth = widthCache.get(text);
+        if (charWidth != null) {
+            return charWidth.width;
+        }
+
+        final float width = getTextAdvance(mainPaint, text);
+        widthCache.put(text, new CharWidth(text, width));
+        return width;
+    }
+
+    /**
+     * Sums widths one UTF-16 unit at a time, so a surrogate pair is measured as two separate
+     * halves.
+     */
+    public float measureWidth(String text) {
+        float width = 0f;
+        for (int i = 0; i < text.length(); ) {
+            int nextIndex = i + 1;
+            width += getCharWidth(text.substring(i, nextIndex));
+            i = nextIndex;
+        }
+        return width;
+    }
+
+    /**
+     * 副文本的高度
+     */
+    public float getSecondaryHeight() {
+        return secondaryHeight;
+    }
+
+    //主文本的高度
+    public float getMainTextHeight() {
+        return mainTextHeight;
+    }
+
+    //主文本的宽度
+    public float getMainCharWidth() {
+        return mainCharWidth;
+    }
+
+    /**
+     * Call after changing the paints. Heights use the bounds of "汉", except digitHeight, which
+     * uses "1" under the title paint.
+     */
+    public void recalculate() {
+        widthCache.clear();
+        mainTextHeight = measureTextBounds(mainPaint, "汉").height();
+        mainCharWidth = getTextAdvance(mainPaint, "汉");
+        secondaryHeight = measureTextBounds(secondaryPaint, "汉").height();
+        digitHeight = measureTextBounds(titlePaint, "1").height();
+        titleHeight=measureTextBounds(titlePaint,"汉").height();
+    }
+
+    public float getTitleHeight() {
+        return titleHeight;
+    }
+
+    /**
+     * Returns only the advance of the first char of text.
+     */
+    private float getTextAdvance(Paint paint, String text) {
+        float[] widths = new float[1];
+        paint.getTextWidths(text, widths);
+        return widths[0];
+    }
+
+    public float getDigitHeight() {
+        return digitHeight;
+    }
+
+    private Rect measureTextBounds(Paint paint, String text) {
+        Rect bounds = new Rect();
+        // Bounds cover only the first char of text.
+        paint.getTextBounds(text, 0, 1, bounds);
+        return bounds;
+    }
+
+
+    private class CharWidth {
+        float width;
+
+        CharWidth(String text, float width) {
+            this.width = width;
+        }
+
+    }
+}
