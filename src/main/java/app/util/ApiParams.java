@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.bookshelf.PreferenceStore;
+import app.bookshelf.storage.PreferenceStore;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.google.gson.Gson;
@@ -223,5 +223,8 @@ public class ApiParams {
   }
 
   public static void logWarn(String format, Object... args) {
+  }
+
+  public static void logInfo(String tag, String format, Object... args) {
   }
 }

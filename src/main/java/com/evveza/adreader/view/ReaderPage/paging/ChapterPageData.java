@@ -2,7 +2,7 @@ package com.evveza.adreader.view.ReaderPage.paging;
 
 import android.content.Context;
 
-import app.reader.core.bookshelf.store.BookStore;
+import app.bookshelf.storage.BookStore;
 import app.util.CommonUtils;
 
 import com.evveza.adreader.service.model.ChapterContent;
@@ -38,7 +38,7 @@ public class ChapterPageData {
         this.bookId = bookId;
         this.payInfo = payInfo;
         if (payInfo == null) {
-            ChapterContent content = BookStore.getChapterContent(context, chapterId, bookId);
+            ChapterContent content = BookStore.loadChapter(context, chapterId, bookId);
             if (content != null) {
                 this.content = formatContent(content.getContent());
                 this.title = removeNewlines(content.getTitle());

@@ -33,7 +33,7 @@ public class TextMeasurer {
     /**
      * 获取文本的宽度
      */
-    public float getCharWidth(String text) {
+    public float measureChar(String text) {
         // Widths are cached per string. recalculate clears the cache because widths depend on the
         // paint settings.
         CharWidth charWidth = widthCache.get(text);
@@ -50,11 +50,11 @@ public class TextMeasurer {
      * Sums widths one UTF-16 unit at a time, so a surrogate pair is measured as two separate
      * halves.
      */
-    public float measureWidth(String text) {
+    public float measureLine(String text) {
         float width = 0f;
         for (int i = 0; i < text.length(); ) {
             int nextIndex = i + 1;
-            width += getCharWidth(text.substring(i, nextIndex));
+            width += measureChar(text.substring(i, nextIndex));
             i = nextIndex;
         }
         return width;
@@ -63,17 +63,17 @@ public class TextMeasurer {
     /**
      * 副文本的高度
      */
-    public float getSecondaryHeight() {
+    public float getTitleTextHeight() {
         return secondaryHeight;
     }
 
     //主文本的高度
-    public float getMainTextHeight() {
+    public float getTextHeight() {
         return mainTextHeight;
     }
 
     //主文本的宽度
-    public float getMainCharWidth() {
+    public float getCharWidth() {
         return mainCharWidth;
     }
 
@@ -90,7 +90,7 @@ public class TextMeasurer {
         titleHeight=measureTextBounds(titlePaint,"汉").height();
     }
 
-    public float getTitleHeight() {
+    public float getFooterTextHeight() {
         return titleHeight;
     }
 
@@ -103,7 +103,7 @@ public class TextMeasurer {
         return widths[0];
     }
 
-    public float getDigitHeight() {
+    public float getFooterBaseline() {
         return digitHeight;
     }
 

@@ -326,15 +326,15 @@ public class TxtEngine {
             // 绘制标题
             float baseLine = margin + textMeasurer.getFooterBaseline();
             if (chapterResult == 2) {
-                if (txtPage.title != null) {
-                    canvas.drawText(txtPage.title, marginX, baseLine, footerPaint);
+                if (txtPage.chapterTitle != null) {
+                    canvas.drawText(txtPage.chapterTitle, marginX, baseLine, footerPaint);
                 } else {
                     canvas.drawText("", marginX, baseLine, footerPaint);
                 }
             }
 
             // 该状态的页面不绘制页脚
-            if (txtPage.state == 4) {
+            if (txtPage.lineCount == 4) {
                 return;
             }
 
@@ -342,17 +342,17 @@ public class TxtEngine {
             baseLine = viewHeight - margin;
             if (chapterResult == 2) {
                 // Page 5 of 20 (pageNo 4) gives 25.0. A zero count gives 0.0.
-                float percent = chapterOfBookIndex > 0 ? (float) ((txtPage.pageNo + 1) * 100) / chapterOfBookIndex : 0.0f;
+                float percent = chapterOfBookIndex > 0 ? (float) ((txtPage.startIndex + 1) * 100) / chapterOfBookIndex : 0.0f;
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
                 String progress = decimalFormat.format(percent);
                 String realProgress;
                 // The last page shows "100" instead of a rounded "100.0".
-                if (txtPage.pageNo + 1 == chapterOfBookIndex) {
+                if (txtPage.startIndex + 1 == chapterOfBookIndex) {
                     realProgress = "100";
                 } else {
                     realProgress = progress;
                 }
-                if (txtPage.state == 4) {
+                if (txtPage.lineCount == 4) {
                     realProgress = "0";
                 }
                 realProgress = realProgress + "%";
@@ -367,7 +367,7 @@ public class TxtEngine {
             }
         } else {
             // 该状态的页面不绘制页脚
-            if (txtPage.state == 4) {
+            if (txtPage.lineCount == 4) {
                 return;
             }
             // 绘制背景
@@ -447,11 +447,11 @@ public class TxtEngine {
             float textTop = 0;
             // Sums line heights with the same spacing rules as pagination.
             for (int i = 0; i < txtPage.lines.size(); ++i) {
-                if (i < txtPage.titleLines) { // 标题
+                if (i < txtPage.chapterIndex) { // 标题
                     if (i == 0) {
                         textTop += titleLineHeight;
                     }
-                    if (i == txtPage.titleLines - 1) {
+                    if (i == txtPage.chapterIndex - 1) {
                         textTop += titleLineHeight + textMeasurer.getTextHeight();
                     } else {
                         textTop += textMeasurer.getTitleTextHeight() + lineGap;
@@ -472,7 +472,7 @@ public class TxtEngine {
             // 10 px per gap. The page with pageNo chapterOfBookIndex - 1 keeps natural spacing.
             float blankHeight = contentHeight - fontDescent - textTop;
             float drawSpacing = 0;
-            if (txtPage.lines.size() > 1 && txtPage.pageNo != chapterOfBookIndex - 1) {
+            if (txtPage.lines.size() > 1 && txtPage.startIndex != chapterOfBookIndex - 1) {
                 drawSpacing = blankHeight / (txtPage.lines.size() - 1);
             }
 
@@ -485,13 +485,13 @@ public class TxtEngine {
                 PageLine page = txtPage.lines.get(i);
 
                 int paddingTop = 0;
-                if (i < txtPage.titleLines) { // 标题
+                if (i < txtPage.chapterIndex) { // 标题
                     if (i == 0) {
                         textY2 += titleLineHeight;
                     }
                     canvas.drawText(page.text, marginX, textY2, titlePaint);
 
-                    if (i == txtPage.titleLines - 1) { // 标题最后一行
+                    if (i == txtPage.chapterIndex - 1) { // 标题最后一行
                         textY2 += titleLineHeight + textMeasurer.getTextHeight() + drawSpacing;
                     } else {
                         textY2 += textMeasurer.getTitleTextHeight() + lineGap + drawSpacing;
@@ -524,7 +524,7 @@ public class TxtEngine {
                     }
                 }
                 // 超出预览高度时截断并加省略号
-                if (txtPage.state == 4 && textY2 + nextPageHeight > popHeight) {
+                if (txtPage.lineCount == 4 && textY2 + nextPageHeight > popHeight) {
                     // page.text is rewritten in place, so the PageLine keeps the ellipsis after
                     // this call.
                     if (page.text.length() > 2) {
@@ -545,16 +545,16 @@ public class TxtEngine {
 
                 textY2 += nextPageHeight;
                 // 超出预览高度时停止绘制
-                if (txtPage.state == 4 && textY2 > popHeight) {
+                if (txtPage.lineCount == 4 && textY2 > popHeight) {
                     break;
                 }
             }
             // topTextY keeps where drawing ended.
-            txtPage.topTextY = (int)textY2;
-            Log.d("TxtEngine", "drawContent: txtPage.topTextY=" + textY2);
+            txtPage.pageHeight = (int)textY2;
+            Log.d("TxtEngine", "drawContent: txtPage.pageHeight=" + textY2);
 
             if (type == 4) {
-                if (txtPage.titleLines == 0 && txtPage.lines.size() > 0) {
+                if (txtPage.chapterIndex == 0 && txtPage.lines.size() > 0) {
                     PageLine firstPage = txtPage.lines.get(0);
                     int detaY = (int)fontDescent;
                     int detaYp = firstPage.isParagraphStart() ? paragraphSpacing : lineSpacing;
@@ -650,10 +650,10 @@ public class TxtEngine {
                 // After merging, index and pageNo follow list order, and startOffset is taken from
                 // each page's first line.
                 PageLayoutData page = result.pages.get(i);
-                page.index = i;
-                page.pageNo = i;
+                page.pageIndex = i;
+                page.startIndex = i;
                 if (page.lines.size() > 0) {
-                    page.startOffset = page.lines.get(0).startIndex;
+                    page.endIndex = page.lines.get(0).startIndex;
                 }
             }
         }
@@ -693,7 +693,7 @@ public class TxtEngine {
                 PageLine line = page.lines.get(j);
 
                 // Only the first page has title lines.
-                boolean title = i == 0 && j < page.titleLines;
+                boolean title = i == 0 && j < page.chapterIndex;
 
                 // 扣除本行高度
                 if (title) {
@@ -712,12 +712,12 @@ public class TxtEngine {
                     // 行数已经超过一页，添加新的页面
                     Collections.reverse(txtLines);
                     PageLayoutData txtPage = new PageLayoutData();
-                    txtPage.state = 1;
-                    txtPage.index = txtPages.size();
-                    txtPage.pageNo = txtPage.index;
-                    txtPage.title = page.title;
+                    txtPage.lineCount = 1;
+                    txtPage.pageIndex = txtPages.size();
+                    txtPage.startIndex = txtPage.pageIndex;
+                    txtPage.chapterTitle = page.chapterTitle;
                     txtPage.lines = new ArrayList<>(txtLines);
-                    txtPage.titleLines = 0;
+                    txtPage.chapterIndex = 0;
                     txtPages.add(txtPage);
                     txtLines.clear();
 
@@ -739,7 +739,7 @@ public class TxtEngine {
                 } else if (line.isParagraphStart()) {
                     // A paragraph right below a title line is spaced by titleLineHeight, matching
                     // the forward pass.
-                    if (j > 0 && j - 1 < page.titleLines) {
+                    if (j > 0 && j - 1 < page.chapterIndex) {
                         heightOfLeft -= titleLineHeight;
                     } else {
                         heightOfLeft -= paragraphSpacing;
@@ -755,12 +755,12 @@ public class TxtEngine {
             // 添加新的页面
             Collections.reverse(txtLines);
             PageLayoutData txtPage = new PageLayoutData();
-            txtPage.state = 1;
-            txtPage.index = txtPages.size();
-            txtPage.pageNo = txtPage.index;
-            txtPage.title = firstPage.title;
+            txtPage.lineCount = 1;
+            txtPage.pageIndex = txtPages.size();
+            txtPage.startIndex = txtPage.pageIndex;
+            txtPage.chapterTitle = firstPage.chapterTitle;
             txtPage.lines = new ArrayList<>(txtLines);
-            txtPage.titleLines = firstPage.titleLines;
+            txtPage.chapterIndex = firstPage.chapterIndex;
             txtPages.add(txtPage);
             txtLines.clear();
         }
@@ -841,17 +841,17 @@ public class TxtEngine {
                         // the next page.
                         if ((int)(heightOfLeft - textMeasurer.getTitleTextHeight()) < 0) {
                             PageLayoutData txtPage = new PageLayoutData();
-                            txtPage.state = 1;
-                            txtPage.index = txtPages.size();
-                            txtPage.pageNo = txtPage.index;
-                            txtPage.topTextY = contentHeight - heightOfLeft;
-                            txtPage.title = title;
+                            txtPage.lineCount = 1;
+                            txtPage.pageIndex = txtPages.size();
+                            txtPage.startIndex = txtPage.pageIndex;
+                            txtPage.pageHeight = contentHeight - heightOfLeft;
+                            txtPage.chapterTitle = title;
                             txtPage.lines = new ArrayList<>(txtLines);
                             // lineCountOfPara grows only for title lines and resets at each page
                             // break, so titleLines is the number of title lines on this page.
-                            txtPage.titleLines = lineCountOfPara;
+                            txtPage.chapterIndex = lineCountOfPara;
                             if (txtLines.size() > 0) {
-                                txtPage.startOffset = txtLines.get(0).startIndex;
+                                txtPage.endIndex = txtLines.get(0).startIndex;
                             }
                             txtPages.add(txtPage);
                             txtLines.clear();
@@ -864,15 +864,15 @@ public class TxtEngine {
                         // Same page break as above for body lines.
                         if ((int)(heightOfLeft - textMeasurer.getTextHeight()) < 0) {
                             PageLayoutData txtPage = new PageLayoutData();
-                            txtPage.state = 1;
-                            txtPage.index = txtPages.size();
-                            txtPage.pageNo = txtPage.index;
-                            txtPage.topTextY = contentHeight - heightOfLeft;
-                            txtPage.title = title;
+                            txtPage.lineCount = 1;
+                            txtPage.pageIndex = txtPages.size();
+                            txtPage.startIndex = txtPage.pageIndex;
+                            txtPage.pageHeight = contentHeight - heightOfLeft;
+                            txtPage.chapterTitle = title;
                             txtPage.lines = new ArrayList<>(txtLines);
-                            txtPage.titleLines = lineCountOfPara;
+                            txtPage.chapterIndex = lineCountOfPara;
                             if (txtLines.size() > 0) {
-                                txtPage.startOffset = txtLines.get(0).startIndex;
+                                txtPage.endIndex = txtLines.get(0).startIndex;
                             }
                             txtPages.add(txtPage);
                             txtLines.clear();
@@ -1024,15 +1024,15 @@ public class TxtEngine {
             // 剩余文本
             if (txtLines.size() != 0) {
                 PageLayoutData txtPage = new PageLayoutData();
-                txtPage.state = 1;
-                txtPage.index = txtPages.size();
-                txtPage.pageNo = txtPage.index;
-                txtPage.topTextY = contentHeight - heightOfLeft;
-                txtPage.title = title;
+                txtPage.lineCount = 1;
+                txtPage.pageIndex = txtPages.size();
+                txtPage.startIndex = txtPage.pageIndex;
+                txtPage.pageHeight = contentHeight - heightOfLeft;
+                txtPage.chapterTitle = title;
                 txtPage.lines = new ArrayList<>(txtLines);
-                txtPage.titleLines = lineCountOfPara;
+                txtPage.chapterIndex = lineCountOfPara;
                 if (txtLines.size() > 0) {
-                    txtPage.startOffset = txtLines.get(0).startIndex;
+                    txtPage.endIndex = txtLines.get(0).startIndex;
                 }
                 txtPages.add(txtPage);
                 txtLines.clear();

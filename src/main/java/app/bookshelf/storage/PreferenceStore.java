@@ -1,0 +1,25 @@
+package app.bookshelf.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings, kept in one SharedPreferences file.
+ */
+public class PreferenceStore {
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("reader", Context.MODE_PRIVATE);
+    }
+
+    public static String getUserId(Context context) {
+        return prefs(context).getString("userId", "");
+    }
+
+    public static int getBookId(Context context) {
+        return prefs(context).getInt("bookId", 0);
+    }
+
+    public static String getSex(Context context) {
+        return prefs(context).getString("sex", "");
+    }
+}
