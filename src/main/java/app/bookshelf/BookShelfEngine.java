@@ -368,7 +368,7 @@ public class BookShelfEngine {
                             // no next chapter.
                             if (chapterLoader.load(context, item.getBookId(), item.getChapterIndex()) && chapterLoader.nextChapterNumber(context) == 0) {
                                 Log.d("bookShelfEngine", "updateLatestChapter: " + item.getBookId() + " " + item.getBookName());
-                                ApiClient.getInstance().downloadChapter(context, item.getBookId(), item.getBookName(), item.getChapterIndex(), true, true, null);
+                                ApiClient.getInstance().downloadChapter(context, item.getBookId(), item.getBookName(), item.getChapterIndex(), true, null);
                             }
                         }
                     }

@@ -5,10 +5,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
 public class CommonUtils {
 
   public static boolean isEmpty(String text) {
     return text == null || text.length() == 0;
+  }
+
+  public static <T> T fromJson(Object json, Type type) {
+    return new Gson().fromJson(String.valueOf(json), type);
   }
 
   public static int spToPx(Context context, float sp) {

@@ -50,6 +50,13 @@ public class BookStore {
     }
 
     /**
+     * Deletes the book's stored chapters.
+     */
+    public static void deleteBookCache(Context context, int bookId) {
+        FileUtils.deleteFile(bookDir(context, bookId));
+    }
+
+    /**
      * Null when the book has no stored bookmarks.
      */
     public static List<BookMarkItem> loadBookmarks(Context context, int bookId) {

@@ -3,6 +3,8 @@ package app.bookshelf.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jiangeng.txtqb.R;
+
 /**
  * The app's settings, kept in one SharedPreferences file.
  */
@@ -21,5 +23,20 @@ public class PreferenceStore {
 
     public static String getSex(Context context) {
         return prefs(context).getString("sex", "");
+    }
+
+    public static String getRemovedBookIds(Context context) {
+        return prefs(context).getString("removedBookIds", "");
+    }
+
+    public static void setRemovedBookIds(Context context, String ids) {
+        prefs(context).edit().putString("removedBookIds", ids).apply();
+    }
+
+    /**
+     * The book server's base URL, ending with "/".
+     */
+    public static String getServerUrl(Context context) {
+        return prefs(context).getString("serverUrl", context.getString(R.string.server_url));
     }
 }
