@@ -17,4 +17,8 @@ public class AdSdkManager {
     public void init(Application application) {
         this.application = application;
     }
+
+    public Application getApplication() {
+        return application;
+    }
 }

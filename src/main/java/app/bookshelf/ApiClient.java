@@ -8,11 +8,13 @@ import android.util.Log;
 import app.bookshelf.storage.BookShelfDao;
 import app.bookshelf.storage.BookStore;
 import app.bookshelf.storage.PreferenceStore;
+import app.reader.core.bookshelf.BookshelfManager;
 import app.util.CommonUtils;
 
 import com.evveza.adreader.service.model.BookInfo;
 import com.evveza.adreader.service.model.BookShelfItem;
 import com.evveza.adreader.service.model.ChapterContent;
+import com.evveza.adreader.service.model.ChapterRecommend;
 import com.evveza.adreader.service.model.DLChapterPayInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -124,6 +126,8 @@ public class ApiClient {
         for (BookInfo book : books) {
             if (!ids.contains(book.getSiteBookID())) {
                 BookShelfItem item = new BookShelfItem(book);
+                // A book's chapter ids run on from its id: it opens at its first chapter.
+                item.setChapterIndex(book.getSiteBookID() + 1);
                 items.add(item);
                 BookShelfDao.getInstance(context).insert(item);
                 changed = true;
@@ -169,7 +173,7 @@ public class ApiClient {
         DownloadResult result = new DownloadResult();
         try {
             String response = request(context, "GET", "chapter?bookId=" + bookId + "&chapterId=" + chapterId
-                    + "&prefetch=" + isPrefetch, null);
+                    + "&prefetch=" + isPrefetch + "&autoBuy=" + BookshelfManager.getInstance().isAutoBuy(), null);
             JsonObject json = JsonParser.parseString(response).getAsJsonObject();
             int code = json.get("code").getAsInt();
             if (code == 1) {
@@ -185,5 +189,24 @@ public class ApiClient {
             Log.w(TAG, "downloadChapter: " + bookName + " " + chapterId, e);
         }
         return result;
+    }
+
+    /**
+     * The books recommended in a book, less those on the shelf; null when the server has none.
+     * Blocks: called from a worker.
+     */
+    public ChapterRecommend fetchRecommend(Context context, int bookId, List<Integer> shelfBookIds) {
+        try {
+            return gson.fromJson(request(context, "GET", "recommend?bookId=" + bookId + "&shelf="
+                    + encode(gson.toJson(shelfBookIds)), null), ChapterRecommend.class);
+        } catch (Exception e) {
+            Log.w(TAG, "fetchRecommend: " + bookId, e);
+            return null;
+        }
+    }
+
+    public void trackEvent(Context context, String eventId, String action, int bookId, String extra) {
+        postInBackground(context, "track?event=" + encode(eventId) + "&action=" + encode(action) + "&bookId=" + bookId
+                + "&extra=" + encode(extra), null);
     }
 }

@@ -38,6 +38,10 @@ public class BookStore {
         return FileUtils.writeString(chapterFile(context, bookId, chapterId), gson.toJson(chapter));
     }
 
+    public static boolean isChapterCached(Context context, int bookId, int chapterId) {
+        return chapterFile(context, bookId, chapterId).exists();
+    }
+
     /**
      * Null when the chapter is not stored.
      */

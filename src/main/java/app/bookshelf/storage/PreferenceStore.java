@@ -3,6 +3,8 @@ package app.bookshelf.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evveza.adreader.service.model.ReadSettingInfo;
+import com.google.gson.Gson;
 import com.jiangeng.txtqb.R;
 
 /**
@@ -38,5 +40,16 @@ public class PreferenceStore {
      */
     public static String getServerUrl(Context context) {
         return prefs(context).getString("serverUrl", context.getString(R.string.server_url));
+    }
+
+    /**
+     * Null until the reader stores its settings.
+     */
+    public static ReadSettingInfo getReadSettingInfo(Context context) {
+        return new Gson().fromJson(prefs(context).getString("readSetting", null), ReadSettingInfo.class);
+    }
+
+    public static void saveReadSettingInfo(Context context, ReadSettingInfo info) {
+        prefs(context).edit().putString("readSetting", new Gson().toJson(info)).apply();
     }
 }

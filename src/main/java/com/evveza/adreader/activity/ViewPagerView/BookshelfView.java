@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.bookshelf.BookShelfEngine;
 
+import com.evveza.adreader.activity.ReadActivity;
 import com.evveza.adreader.service.model.BookInfo;
 import com.evveza.adreader.service.model.BookShelfItem;
 import com.evveza.adreader.view.dlg.ConfirmDialog;
@@ -17,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bookshelf screen: the engine's books, newest read first, updated ones marked. A long press
- * removes a book.
+ * The bookshelf screen: the engine's books, newest read first, updated ones marked. A tap opens a
+ * book in the reader, a long press removes it.
  */
 public class BookshelfView extends ListView implements BookShelfEngine.ShelfListener {
     private final BookShelfEngine engine;
@@ -55,6 +56,11 @@ public class BookshelfView extends ListView implements BookShelfEngine.ShelfList
         super(context);
         engine = new BookShelfEngine(context, this);
         setAdapter(adapter);
+        setOnItemClickListener((parent, view, position, id) -> {
+            if (!items.get(position).isAd()) {
+                ReadActivity.start(context, items.get(position).getBookId());
+            }
+        });
         setOnItemLongClickListener((parent, view, position, id) -> {
             BookShelfItem item = items.get(position);
             ConfirmDialog.showConfirm(context, "从书架移除《" + item.getBookName() + "》？", isConfirm -> {

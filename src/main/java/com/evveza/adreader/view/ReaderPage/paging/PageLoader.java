@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.bookshelf.BookmarkStore;
 import app.util.ApiParams;
-import app.reader.core.util.DensityUtil;
+import app.util.ScreenUtils;
 
 import com.jiangeng.txtqb.R;
 import com.evveza.adreader.activity.MainActivity;
@@ -110,10 +110,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      */
     abstract protected boolean hasChapterData2(int chapterId);
 
-    protected boolean stateFlag;
+    protected boolean isPageFlipping;
     protected int payingChapterId;
     protected boolean gotoEndPage;
-    protected int reloadState;
+    protected int pageLoadState;
     protected boolean isChapterOpen;
 
     PageLoader(PageView pageView, ViewGroup bgContainer, ViewGroup bookCoverView, ViewGroup pageContainer,
@@ -291,10 +291,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     private void initPageView() {
         ApiParams.logInfo(TAG, "initPageView: start");
         pageView.setFlipMode(flipMode);
-        pageView.setBgColor(txtEngine.getBgColor());
+        pageView.setBgColor(txtEngine.getBackgroundColor());
         pageView.bringToFront();
         // The parchment background shows only when flipMode is 4 and parchment is on.
-        if (flipMode == 4 && txtEngine.isParchment()) {
+        if (flipMode == 4 && txtEngine.hasBgImage()) {
             scrollingBg.setVisibility(View.VISIBLE);
         } else {
             scrollingBg.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      */
     private void reloadPageLists() {
         if (prevChapter != null) {
-            prevPageList = txtEngine.splitPages(prevChapter, 0).pageList;
+            prevPageList = txtEngine.loadPages(prevChapter, 0).pages;
             prevChapter.setLastPage(false);
             markPayingPage(prevChapter.getPayInfo(), prevPageList);
             if (prevPageList != null) {
@@ -335,7 +335,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             }
         }
         if (nextChapter != null) {
-            nextPageList = txtEngine.splitPages(nextChapter, 0).pageList;
+            nextPageList = txtEngine.loadPages(nextChapter, 0).pages;
             nextChapter.setLastPage(false);
             markPayingPage(nextChapter.getPayInfo(), nextPageList);
             if (nextPageList != null) {
@@ -754,6 +754,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     }
 
     /**
+     * The battery level for the page footer; only the footer is drawn again.
+     */
+    public void setBatteryPercent(int percent) {
+        txtEngine.setBatteryPercent(percent);
+        pageView.drawCurPage(true);
+    }
+
+    /**
      * 暂停广告
      */
     public void pauseAd() {
@@ -1052,7 +1060,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         ApiParams.logInfo(TAG, "buySucceed: " + payingChapterId + " mGotoEndPage=" + gotoEndPage);
         // An offset of -1 opens the chapter at its end, and no ads are inserted on that load.
         int displayOffset = gotoEndPage ? -1 : 0;
-        reloadState = 6;
+        pageLoadState = 6;
         reloadChapter(payingChapterId, displayOffset, null);
     }
 
@@ -1108,8 +1116,8 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (flipMode == 4) {
             clearScreenAdFromPageList();
             callback.hideAdBannerRootContainer();
-            Log.d(TAG, "setFlipMode: parchment=" + txtEngine.isParchment());
-            if (txtEngine.isParchment()) {
+            Log.d(TAG, "setFlipMode: parchment=" + txtEngine.hasBgImage());
+            if (txtEngine.hasBgImage()) {
                 scrollingBg.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1173,12 +1181,12 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
 
         // The engine needs the new size before any repagination below.
-        txtEngine.setDisplaySize(w, h);
+        txtEngine.setViewSize(w, h);
         Log.w(TAG, "prepareDisplay: start  w=" + w + " h=" + h);
 
         pageView.setFlipMode(flipMode);
 
-        if (flipMode == 4 && txtEngine.isParchment()) {
+        if (flipMode == 4 && txtEngine.hasBgImage()) {
             scrollingBg.setVisibility(View.VISIBLE);
         } else {
             scrollingBg.setVisibility(View.GONE);
@@ -1195,12 +1203,12 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             ViewGroup.LayoutParams layoutParams = payingView.getLayoutParams();
             layoutParams.height = txtEngine.getContentHeight();
             payingView.setLayoutParams(layoutParams);
-            payingView.setY(txtEngine.getContentTop());
+            payingView.setY(txtEngine.getMarginY());
 
             layoutParams = recomView.getLayoutParams();
             layoutParams.height = txtEngine.getContentHeight();
             recomView.setLayoutParams(layoutParams);
-            recomView.setY(txtEngine.getContentTop());
+            recomView.setY(txtEngine.getMarginY());
             recomView.setVisibility(View.GONE);
 
             RelativeLayout wrapper = recomView.findViewById(R.id.recommend_wrapper);
@@ -1222,7 +1230,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
             RelativeLayout wrapper = recomView.findViewById(R.id.recommend_wrapper);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) wrapper.getLayoutParams();
-            lp.bottomMargin = (int) DensityUtil.dpToPx(context, 30);
+            lp.bottomMargin = (int) ScreenUtils.dpToPx(context, 30);
             wrapper.setLayoutParams(lp);
         }
 
@@ -1264,7 +1272,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             PageLayoutData lastPage = pageList.get(pageList.size() - 1);
             // Example: content height 1800px and last page height 1500px leave offset 300. At
             // density 2.0, 105dp is 210px, so the page is marked.
-            int displayHeight = (int) DensityUtil.dpToPx(context, 105);
+            int displayHeight = (int) ScreenUtils.dpToPx(context, 105);
             int offset = txtEngine.getContentHeight() - lastPage.pageHeight;
             int hasRecommend = recomView.getRecommendType(chapter.getChapterId(), chapter.getBookId());
             if (hasRecommend > 0) { // 当前章节需要推荐标记
@@ -1312,13 +1320,13 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
         chapter = new ChapterPageData();
         if (chapter.loadContent(context, bookItem.getBookId(), chapterId, payInfo)) {
-            result = txtEngine.splitPages(chapter, displayOffset);
+            result = txtEngine.loadPages(chapter, displayOffset);
         } else {//遇到错误则让章节数据为null
             ApiParams.logInfo(TAG, "loadPageList: fail to load chapter:" + chapterId);
             return new ChapterLoadResult(null, null, 0);
         }
 
-        return new ChapterLoadResult(chapter, result.pageList, result.pageIndex);
+        return new ChapterLoadResult(chapter, result.pages, result.curPageIndex);
     }
 
     /**
@@ -1415,7 +1423,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     }
 
     public int getPageHeight() {
-        return txtEngine.getContentTop();
+        return txtEngine.getMarginY();
     }
 
     /**
@@ -1481,7 +1489,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
         ReaderListenerRegistry.register(null);
         if (txtEngine != null) {
-            txtEngine.release();
+            txtEngine.releaseBackground();
             txtEngine = null;
         }
         curChapter = null;
@@ -1511,9 +1519,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // Any exception is printed and swallowed, which can leave the theme partly applied.
         try {
             pageView.finishAnimation();
-            txtEngine.setColor(textColor, bgColor, bgId, isNight, isParchment);
+            txtEngine.setThemeColor(textColor, bgColor, bgId, isNight, isParchment);
 
-            bgContainer.setBackgroundColor(txtEngine.getBgColor());
+            bgContainer.setBackgroundColor(txtEngine.getBackgroundColor());
             bookCoverView.setTheme(bookItem, bgColor, bgId, textColor, isParchment, isNight);
             adScreen.setColor(textColor, bgColor, bgId, bgId, isNight, isParchment);
             payingView.applyTheme(bgId, isNight);
@@ -1646,7 +1654,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      * @param pageBitmap 页面缓存
      * @param full 全量还是不全量绘制
      */
-    void drawCurPageBitmap(PageBitmap pageBitmap, boolean full) {
+    void updateBitmap(PageBitmap pageBitmap, boolean full) {
         // ringCursor is the bitmap slot for the current page. The slots at ringCursor - 1 and + 1
         // hold the neighbouring pages.
         int ringCursor = pageView.getBitmapRingCursor();
@@ -1780,7 +1788,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     // A full redraw skips ads; only a partial draw asks the ad screen to paint the
                     // bitmap.
                     if (!full) {
-                        drawn = adScreen.drawBitmap(bitmap, txtEngine.getBgColor(), txtEngine.getTextColor());
+                        drawn = adScreen.drawBitmap(bitmap, txtEngine.getBackgroundColor(), txtEngine.getTextColor());
                     }
                     break;
                 case 3: {// 封面页
@@ -1791,7 +1799,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                         // bitmap, not into the page bitmap.
                         Bitmap bgBitmap = (flipMode == 4) ?
                                 pageView.getBgBitmap().getBitmap() : bitmap;
-                        txtEngine.drawPageBackground(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, full);
+                        txtEngine.drawDecoration(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, full);
 
                         // 测量View并给View布局
                         Canvas canvas = new Canvas(bitmap);
@@ -1811,9 +1819,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     int chapterTotalPageCount = (page.chapter != null) ? page.chapter.getTotalPages() : 0;
                     Bitmap bgBitmap = (flipMode == 4) ?
                             pageView.getBgBitmap().getBitmap() : bitmap;
-                    txtEngine.drawPageBackground(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, full);
+                    txtEngine.drawDecoration(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, full);
                     if (!full) {
-                        txtEngine.drawPageContent(page.page, pageListState, chapterTotalPageCount, flipMode, pageBitmap);
+                        txtEngine.drawContent(page.page, pageListState, chapterTotalPageCount, flipMode, pageBitmap);
                     }
 
                     // The paying view uses the drawn page as its background. This branch touches

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.reader.core.bookshelf.ApiClient;
-import app.reader.core.bookshelf.store.BookStore;
+import app.bookshelf.ApiClient;
+import app.bookshelf.storage.BookStore;
 import app.util.ApiParams;
 
 import com.blankj.utilcode.util.g;
@@ -47,8 +47,8 @@ public class PrefetchPageFactory extends PageLoader {
 
     @Override
     protected boolean hasChapterData2(int chapterId) {
-        // Returns true when BookStore reports the chapter as not cached.
-        return !BookStore.isChapterCached(context, bookItem.getBookId(), chapterId);
+        // True when BookStore holds the chapter.
+        return BookStore.isChapterCached(context, bookItem.getBookId(), chapterId);
     }
 
     /**

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.c.a.c_2;
-import app.reader.core.bookshelf.ApiClient;
+import app.bookshelf.ApiClient;
 import app.reader.core.bookshelf.UrlUtils;
-import app.reader.core.util.DensityUtils;
+import app.util.ScreenUtils;
 
 import com.jiangeng.txtqb.R;
 import com.evveza.adreader.activity.WebViewActivity;
@@ -167,7 +167,7 @@ public class RecomView extends RelativeLayout {
             c_2.e(context).a(currentBook.getBookCover()).a(coverView);
 
             RelativeLayout wrapper = findViewById(R.id.recommend_wrapper);
-            int offsetDp = (int) DensityUtils.dpToPx(this.context, 30.0f);
+            int offsetDp = (int) ScreenUtils.dpToPx(this.context, 30.0f);
             android.widget.RelativeLayout.LayoutParams params = (LayoutParams) wrapper.getLayoutParams();
             params.topMargin = offset + offsetDp;
             wrapper.setLayoutParams(params);

@@ -193,6 +193,18 @@ public class TxtEngine {
         return marginY;
     }
 
+    public int getTextColor() {
+        return textColor;
+    }
+
+    /**
+     * Applies a Typeface style (normal, bold, italic, bold italic) to the body text.
+     */
+    public void setTextStyle(int textStyle) {
+        mainPaint.setTypeface(Typeface.defaultFromStyle(textStyle));
+        textMeasurer.recalculate();
+    }
+
     public int getContentHeight() {
         return contentHeight;
     }

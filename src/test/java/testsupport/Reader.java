@@ -1,0 +1,120 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evveza.adreader.activity.MainActivity;
+import com.evveza.adreader.activity.ReadActivity;
+import com.evveza.adreader.service.model.BookInfo;
+import com.evveza.adreader.view.ReaderPage.paging.PageView;
+import com.google.gson.Gson;
+
+import bookserver.BookServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * The app with the book server stand-in, a book on the shelf and the reader opened on it by a tap.
+ */
+public class Reader {
+    public final Context context = RuntimeEnvironment.getApplication();
+    public final BookServer server;
+    public final MainActivity main;
+    public ActivityController<ReadActivity> controller;
+    public ReadActivity activity;
+    public PageView pageView;
+
+    public Reader(int adPageInterval) throws IOException {
+        server = new BookServer(new File("stubs/bookserver/data"));
+        int port = server.start(0);
+        context.getSharedPreferences("reader", Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", "http://localhost:" + port + "/")
+                .putInt("adPageInterval", adPageInterval).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public void addBook(int bookId, int chapterId) {
+        BookInfo book = new Gson().fromJson("{\"siteBookID\":" + bookId + ",\"name\":\"书" + bookId
+                + "\",\"author\":\"作者\",\"chapterCount\":6}", BookInfo.class);
+        main.bookshelfFrament().addBook(book, chapterId, true, false, true);
+    }
+
+    /**
+     * Taps the shelf's row of the book and opens the reader that it starts.
+     */
+    public void open(int bookId) throws InterruptedException {
+        for (int i = 0; i < main.bookshelfFrament().getCount(); i++) {
+            if (main.bookshelfFrament().getItemIdAtPosition(i) == bookId) {
+                main.bookshelfFrament().performItemClick(null, i, bookId);
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        activity = controller.get();
+        pageView = activity.findViewById(com.jiangeng.txtqb.R.id.read_page_view);
+        settle();
+    }
+
+    public int pageType() {
+        return pageView.getNextBitmap().getPageIndex();
+    }
+
+    /**
+     * Lets the workers and the main looper finish, then runs turns to their end and draws a frame.
+     */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pageView.computeScroll();
+        }
+        pageView.draw(new Canvas(Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public void tap(float xShare, float yShare) throws InterruptedException {
+        float x = pageView.getWidth() * xShare, y = pageView.getHeight() * yShare;
+        touch(pageView, MotionEvent.ACTION_DOWN, x, y);
+        touch(pageView, MotionEvent.ACTION_UP, x, y);
+        settle();
+    }
+
+    /**
+     * A drag from one point to another, each a share of the page's width and height.
+     */
+    public void swipe(float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        int w = pageView.getWidth(), h = pageView.getHeight();
+        touch(pageView, MotionEvent.ACTION_DOWN, w * fromX, h * fromY);
+        for (int step = 1; step <= 4; step++) {
+            touch(pageView, MotionEvent.ACTION_MOVE, w * (fromX + (toX - fromX) * step / 4), h * (fromY + (toY - fromY) * step / 4));
+        }
+        touch(pageView, MotionEvent.ACTION_UP, w * toX, h * toY);
+        settle();
+    }
+
+
+    public void close() {
+        server.stop();
+    }
+}
