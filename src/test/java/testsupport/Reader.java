@@ -14,6 +14,8 @@ import android.view.View;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.activity.ReadActivity;
 import com.evveza.adreader.service.model.BookInfo;
+import com.evveza.adreader.service.model.BookShelfItem;
+import com.evveza.adreader.view.ReaderPage.paging.PageLoader;
 import com.evveza.adreader.view.ReaderPage.paging.PageView;
 import com.google.gson.Gson;
 
@@ -37,6 +39,7 @@ public class Reader {
     public ActivityController<ReadActivity> controller;
     public ReadActivity activity;
     public PageView pageView;
+    private int bookId;
 
     public Reader(int adPageInterval) throws IOException {
         server = new BookServer(new File("stubs/bookserver/data"));
@@ -57,6 +60,7 @@ public class Reader {
      * Taps the shelf's row of the book and opens the reader that it starts.
      */
     public void open(int bookId) throws InterruptedException {
+        this.bookId = bookId;
         for (int i = 0; i < main.bookshelfFrament().getCount(); i++) {
             if (main.bookshelfFrament().getItemIdAtPosition(i) == bookId) {
                 main.bookshelfFrament().performItemClick(null, i, bookId);
@@ -101,18 +105,33 @@ public class Reader {
     }
 
     /**
-     * A drag from one point to another, each a share of the page's width and height.
+     * A drag through the given points, each a share of the page's width (or height, when vertical),
+     * across the page's middle.
      */
-    public void swipe(float fromX, float fromY, float toX, float toY) throws InterruptedException {
+    public void drag(boolean vertical, float... points) throws InterruptedException {
         int w = pageView.getWidth(), h = pageView.getHeight();
-        touch(pageView, MotionEvent.ACTION_DOWN, w * fromX, h * fromY);
-        for (int step = 1; step <= 4; step++) {
-            touch(pageView, MotionEvent.ACTION_MOVE, w * (fromX + (toX - fromX) * step / 4), h * (fromY + (toY - fromY) * step / 4));
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch(pageView, action, vertical ? w / 2f : w * points[i], vertical ? h * points[i] : h / 2f);
         }
-        touch(pageView, MotionEvent.ACTION_UP, w * toX, h * toY);
         settle();
     }
 
+    public PageLoader loader() {
+        return pageView.getPageLoader(null, null, null, null, null, null, null);
+    }
+
+    public BookShelfItem item() {
+        return main.bookshelfFrament().getEngine().getItemByBookId(bookId);
+    }
+
+    /**
+     * The character offset that the current page starts at, as the reader saves it.
+     */
+    public int offset() {
+        loader().saveRecord();
+        return item().getDisplayOffset();
+    }
 
     public void close() {
         server.stop();
