@@ -14,17 +14,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the book server, on this machine: it answers the app's ApiClient from the books in
  * its data folder (data/books.json) and keeps each user's shelf in memory. It is the billing side
- * too: a chapter with a price answers unpaid unless markBought, which only tests call, says otherwise.
+ * too: a chapter with a price answers unpaid unless markBought, which only tests call, says otherwise,
+ * or a reward video unlocked it: the ad network reports a finished video with the app's signed
+ * params, checked with the same signature.
  * Start: mvn -q compile exec:java -Dexec.mainClass=bookserver.BookServer [-Dexec.args="port dataDir"]
  */
 public class BookServer {
@@ -32,6 +37,7 @@ public class BookServer {
     private final Map<Integer, JsonObject> books = new HashMap<>();
     private final Map<String, Set<Integer>> shelves = new ConcurrentHashMap<>();
     private final Set<String> bought = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> unlocksUsed = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public BookServer(File dataDir) throws IOException {
@@ -111,7 +117,12 @@ public class BookServer {
                 return updates(query.get("books"));
             case "/books/sources":
             case "/ad/shown":
+            case "/track":
                 return ok();
+            case "/recommend":
+                return recommend(Integer.parseInt(query.get("bookId")), JsonParser.parseString(query.get("shelf")).getAsJsonArray());
+            case "/video/unlock":
+                return unlock(JsonParser.parseString(body).getAsJsonObject());
             case "/chapter":
                 return chapter(user, Integer.parseInt(query.get("bookId")), Integer.parseInt(query.get("chapterId")));
             default:
@@ -207,12 +218,19 @@ public class BookServer {
         String next = index == chapters.size() - 1 ? "lastpage" : String.valueOf(chapterId + 1);
         int price = chapter.get("price").getAsInt();
         if (price > 0 && !bought.contains(user + "/" + chapterId)) {
+            JsonObject account = data.getAsJsonObject("account");
             JsonObject payInfo = new JsonObject();
             payInfo.addProperty("chapterId", chapterId);
             payInfo.add("title", chapter.get("title"));
             payInfo.addProperty("content", chapter.get("content").getAsString().split("\n")[0]);
             payInfo.addProperty("preChapterId", previous);
             payInfo.addProperty("nextChapterId", next);
+            payInfo.addProperty("price", price);
+            for (String key : new String[] {"balance", "unlockTotal", "unlockPer", "isOpenVideo", "rechargeUrl", "vipUrl"}) {
+                payInfo.add(key, account.get(key));
+            }
+            payInfo.addProperty("unlockUsed", unlocksUsed.getOrDefault(user, 0));
+            payInfo.add("isVipFree", book.get("vipFree"));
             answer.addProperty("code", 2);
             answer.add("payInfo", payInfo);
             return answer;
@@ -226,5 +244,76 @@ public class BookServer {
         answer.addProperty("code", 1);
         answer.add("chapter", content);
         return answer;
+    }
+
+    /**
+     * Every book but the one read and those on the shelf, with the data's start chapter and step.
+     */
+    private JsonObject recommend(int bookId, JsonArray shelf) {
+        JsonObject answer = data.getAsJsonObject("recommend").deepCopy();
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("books")) {
+            JsonObject book = element.getAsJsonObject();
+            int id = book.get("siteBookID").getAsInt();
+            if (id == bookId || shelf.contains(book.get("siteBookID"))) {
+                continue;
+            }
+            JsonObject bean = new JsonObject();
+            bean.addProperty("bookId", id);
+            bean.add("bookName", book.get("name"));
+            bean.add("bookCover", book.get("imageUrl"));
+            for (String key : new String[] {"author", "classifySecondName", "readers", "copyrightName", "source", "tips"}) {
+                bean.add(key, book.get(key));
+            }
+            bean.add("bookIntro", book.get("intro"));
+            bean.addProperty("jumpUrl", "/h5/book?bookId=" + id);
+            bean.addProperty("firstChapterId", String.valueOf(id + 1));
+            list.add(bean);
+        }
+        answer.add("list", list);
+        return answer;
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The ad network's report of a finished unlock video: the params are signed over their sorted
+     * fields with the app's secret. A good report, while unlocks remain, opens unlockPer chapters
+     * from the reported one and uses up one unlock; anything else answers 404.
+     */
+    private JsonObject unlock(JsonObject params) {
+        Map<String, String> sorted = new TreeMap<>();
+        for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
+            if (!entry.getKey().equals("sign")) {
+                sorted.put(entry.getKey(), entry.getValue().getAsString());
+            }
+        }
+        StringBuilder joined = new StringBuilder();
+        for (Map.Entry<String, String> entry : sorted.entrySet()) {
+            joined.append('&').append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        String user = sorted.get("userId") + "/" + sorted.get("deviceId");
+        JsonObject account = data.getAsJsonObject("account");
+        int used = unlocksUsed.getOrDefault(user, 0);
+        if (!md5(joined.substring(1) + "&secret=YOUR_SIGN_SECRET").equals(params.get("sign").getAsString())
+                || used >= account.get("unlockTotal").getAsInt()) {
+            return null;
+        }
+        unlocksUsed.put(user, used + 1);
+        int chapterId = Integer.parseInt(sorted.get("chapterId"));
+        for (int i = 0; i < account.get("unlockPer").getAsInt(); i++) {
+            bought.add(user + "/" + (chapterId + i));
+        }
+        return ok();
     }
 }

@@ -134,6 +134,9 @@ public class Reader {
     }
 
     public void close() {
+        if (activity != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 }

@@ -95,7 +95,6 @@ public class ReadActivityTest {
             assertEquals("mode " + mode, second, reader.offset());
             reader.tap(vertical ? 0.5f : 0.1f, vertical ? 0.1f : 0.5f);
             assertEquals("mode " + mode, 0, reader.offset());
-            reader.controller.pause().stop().destroy();
             reader.close();
         }
         reader = new Reader(0);

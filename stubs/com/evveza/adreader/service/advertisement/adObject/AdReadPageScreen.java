@@ -52,7 +52,8 @@ public class AdReadPageScreen {
             hide();
             listener.adRewardVideoCompleted();
         });
-        adView.addView(video);
+        adView.addView(video, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         adView.setVisibility(View.GONE);
         container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
