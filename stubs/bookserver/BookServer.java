@@ -119,6 +119,8 @@ public class BookServer {
             case "/ad/shown":
             case "/track":
                 return ok();
+            case "/catalogue":
+                return catalogue(Integer.parseInt(query.get("bookId")));
             case "/recommend":
                 return recommend(Integer.parseInt(query.get("bookId")), JsonParser.parseString(query.get("shelf")).getAsJsonArray());
             case "/video/unlock":
@@ -244,6 +246,19 @@ public class BookServer {
         answer.addProperty("code", 1);
         answer.add("chapter", content);
         return answer;
+    }
+
+    private JsonArray catalogue(int bookId) {
+        JsonArray catalogue = new JsonArray();
+        JsonArray chapters = books.get(bookId).getAsJsonArray("chapters");
+        for (int i = 0; i < chapters.size(); i++) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("chapterId", bookId + i + 1);
+            entry.add("title", chapters.get(i).getAsJsonObject().get("title"));
+            entry.add("price", chapters.get(i).getAsJsonObject().get("price"));
+            catalogue.add(entry);
+        }
+        return catalogue;
     }
 
     /**

@@ -14,6 +14,7 @@ import app.util.CommonUtils;
 import com.evveza.adreader.service.model.BookInfo;
 import com.evveza.adreader.service.model.BookShelfItem;
 import com.evveza.adreader.service.model.ChapterContent;
+import com.evveza.adreader.service.model.ChapterInfo;
 import com.evveza.adreader.service.model.ChapterRecommend;
 import com.evveza.adreader.service.model.DLChapterPayInfo;
 import com.google.gson.Gson;
@@ -29,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -201,6 +203,20 @@ public class ApiClient {
                     + encode(gson.toJson(shelfBookIds)), null), ChapterRecommend.class);
         } catch (Exception e) {
             Log.w(TAG, "fetchRecommend: " + bookId, e);
+            return null;
+        }
+    }
+
+    /**
+     * The book's chapters in order; null when the server cannot be reached. Blocks: called from a
+     * worker.
+     */
+    public List<ChapterInfo> fetchCatalogue(Context context, int bookId) {
+        try {
+            return Arrays.asList(gson.fromJson(request(context, "GET", "catalogue?bookId=" + bookId, null),
+                    ChapterInfo[].class));
+        } catch (Exception e) {
+            Log.w(TAG, "fetchCatalogue: " + bookId, e);
             return null;
         }
     }

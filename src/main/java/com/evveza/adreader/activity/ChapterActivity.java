@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.bookshelf.prefs.PreferenceStore;
+import app.bookshelf.storage.PreferenceStore;
 
 import com.jiangeng.txtqb.R;
 import com.evveza.adreader.activity.base.BaseActivity;

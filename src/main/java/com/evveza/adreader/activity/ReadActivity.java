@@ -113,6 +113,9 @@ public class ReadActivity extends Activity implements PageViewCallback, ChapterB
     }
 
     private void initMenu() {
+        findViewById(R.id.menu_chapters).setOnClickListener(v -> startActivity(new Intent(this, ChapterActivity.class)
+                .putExtra("keyBookId", String.valueOf(bookItem.getBookId()))
+                .putExtra("keyChapterId", String.valueOf(bookItem.getChapterIndex()))));
         findViewById(R.id.menu_bookmark).setOnClickListener(v -> {
             pageLoader.toggleBookmark();
             refreshMenu();

@@ -7,6 +7,14 @@ public class BookMarkItem {
     private int dataOffset;
     private int displayOffset;
 
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public String getMarkName() {
+        return markName;
+    }
+
     public void setChapterName(String chapterName) {
         this.chapterName = chapterName;
     }

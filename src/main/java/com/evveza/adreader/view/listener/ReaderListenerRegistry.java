@@ -24,4 +24,8 @@ public class ReaderListenerRegistry {
     public static void register(ReaderListener readerListener) {
         listener = readerListener;
     }
+
+    public static ReaderListener getListener() {
+        return listener;
+    }
 }
