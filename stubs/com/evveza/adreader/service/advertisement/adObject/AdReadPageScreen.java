@@ -44,7 +44,8 @@ public class AdReadPageScreen {
         titleView = new TextView(context);
         titleView.setText("广告");
         titleView.setTextSize(28);
-        adView.addView(titleView);
+        adView.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         Button video = new Button(context);
         video.setText("看视频，免广告");
         video.setOnClickListener(v -> {
