@@ -9,6 +9,6 @@ public class ScreenUtils {
   }
 
   public static int dpToPxInt(Context context, float dp) {
-    return (int) (dpToPx(context, dp) + 0.5F);
+    return ApiParams.dpToPx(context, dp);
   }
 }

@@ -133,11 +133,14 @@ public class ReadActivity extends Activity implements PageViewCallback, ChapterB
         findViewById(R.id.menu_text_smaller).setOnClickListener(v -> changeTextSize(-2));
         findViewById(R.id.menu_text_larger).setOnClickListener(v -> changeTextSize(2));
         findViewById(R.id.menu_line_spacing).setOnClickListener(v -> {
-            int next = 0;
-            while (next < LINE_SPACINGS.length - 1 && LINE_SPACINGS[next] <= settings.getLineSpacing()) {
-                next++;
+            int spacing = LINE_SPACINGS[0];
+            for (int value : LINE_SPACINGS) {
+                if (value > settings.getLineSpacing()) {
+                    spacing = value;
+                    break;
+                }
             }
-            settings.setLineSpacing(LINE_SPACINGS[next] > settings.getLineSpacing() ? LINE_SPACINGS[next] : LINE_SPACINGS[0]);
+            settings.setLineSpacing(spacing);
             pageLoader.setLineSpacing(settings.getLineSpacing());
             saveSettings();
         });
