@@ -90,11 +90,37 @@ public class Reader {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void touch(View view, int action, float x, float y) {
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Presses the control as the screen delivers a finger: a down and, after holdMillis, an up
+     * dispatched to its window's decor view at the control's place, a share of its width from its
+     * left edge. The main looper then runs what the press posted.
+     */
+    public static void press(View control, float xShare, long holdMillis) {
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        float x = at[0] + control.getWidth() * xShare, y = at[1] + control.getHeight() / 2f;
+        touch(control.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        touch(control.getRootView(), MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * Presses a control of the reading menu, first opening the menu by a tap on the page's centre.
+     */
+    public void pressMenu(int id, float xShare) throws InterruptedException {
+        if (activity.findViewById(com.jiangeng.txtqb.R.id.read_menu).getVisibility() != View.VISIBLE) {
+            tap(0.5f, 0.5f);
+        }
+        press(activity.findViewById(id), xShare, 0);
+        settle();
     }
 
     public void tap(float xShare, float yShare) throws InterruptedException {

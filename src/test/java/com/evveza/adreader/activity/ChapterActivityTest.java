@@ -41,9 +41,25 @@ public class ChapterActivityTest {
     }
 
     private ChapterActivity openList() throws Exception {
-        reader.activity.findViewById(R.id.menu_chapters).performClick();
+        reader.pressMenu(R.id.menu_chapters, 0.5f);
         return Robolectric.buildActivity(ChapterActivity.class, shadowOf(reader.activity).getNextStartedActivity())
                 .setup().get();
+    }
+
+    private static void press(View control) {
+        Reader.press(control, 0.5f, 0);
+    }
+
+    /**
+     * Presses the bookmarks title and lets the pager scroll to the bookmarks tab.
+     */
+    private static void showMarks(ChapterActivity list) {
+        ZYViewPager pager = list.findViewById(R.id.viewpager);
+        press(list.findViewById(R.id.mark_title));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pager.computeScroll();
+        }
     }
 
     private ListView markList(ChapterActivity list) {
@@ -64,7 +80,8 @@ public class ChapterActivityTest {
         assertEquals("● 第一章 回到老街", chapters.getItemAtPosition(0));
         AppStartTest.screenshot(list, "chapter-list");
 
-        chapters.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        press(chapters.getChildAt(2));
         assertTrue(list.isFinishing());
         reader.settle();
         assertEquals(1003, reader.item().getChapterIndex());
@@ -80,26 +97,27 @@ public class ChapterActivityTest {
         reader.tap(0.9f, 0.5f);
         reader.tap(0.9f, 0.5f);
         int marked = reader.offset();
-        reader.activity.findViewById(R.id.menu_bookmark).performClick();
+        reader.pressMenu(R.id.menu_bookmark, 0.5f);
         reader.tap(0.9f, 0.5f);
-        reader.activity.findViewById(R.id.menu_bookmark).performClick();
         reader.tap(0.9f, 0.5f);
+        reader.pressMenu(R.id.menu_bookmark, 0.5f);
 
         ChapterActivity list = openList();
-        list.findViewById(R.id.mark_title).performClick();
+        showMarks(list);
         ListView marks = markList(list);
         assertEquals(2, marks.getCount());
-        marks.performItemClick(null, 0, 0);
+        press(marks.getChildAt(0));
         assertTrue(list.isFinishing());
         reader.settle();
         assertEquals(marked, reader.offset());
 
         list = openList();
+        showMarks(list);
         ListView remaining = markList(list);
-        remaining.getOnItemLongClickListener().onItemLongClick(remaining, null, 0, 0);
+        Reader.press(remaining.getChildAt(0), 0.5f, 1000);
         assertEquals(1, remaining.getCount());
         assertEquals(1, new BookmarkStore(reader.context, 1000).size());
-        ((ViewGroup) ((ZYViewPager) list.findViewById(R.id.viewpager)).getChildAt(1)).getChildAt(0).performClick();
+        press(((ViewGroup) ((ZYViewPager) list.findViewById(R.id.viewpager)).getChildAt(1)).getChildAt(0));
         assertEquals(0, markList(list).getCount());
         assertEquals(0, new BookmarkStore(reader.context, 1000).size());
     }
@@ -116,18 +134,14 @@ public class ChapterActivityTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.chapter_list_mask).getVisibility());
 
         ZYViewPager pager = list.findViewById(R.id.viewpager);
-        list.findViewById(R.id.mark_title).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pager.computeScroll();
-        }
+        showMarks(list);
         assertEquals(1, pager.getCurrentItem());
         int distance = list.findViewById(R.id.mark_title).getLeft() - list.findViewById(R.id.chapter_title).getLeft();
         assertEquals(distance, ((RelativeLayout.LayoutParams) list.findViewById(R.id.tvLine).getLayoutParams()).leftMargin);
-        list.findViewById(R.id.chapter_title).performClick();
+        press(list.findViewById(R.id.chapter_title));
         assertEquals(0, pager.getCurrentItem());
 
-        list.findViewById(R.id.chapter_back).performClick();
+        press(list.findViewById(R.id.chapter_back));
         assertTrue(list.isFinishing());
     }
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.view.View;
-import android.widget.SeekBar;
 
 import app.bookshelf.BookmarkStore;
 import app.bookshelf.storage.PreferenceStore;
@@ -131,9 +128,8 @@ public class ReadActivityTest {
         assertTrue(reader.offset() > 0);
     }
 
-    private void click(int id) throws InterruptedException {
-        reader.activity.findViewById(id).performClick();
-        reader.settle();
+    private void press(int id) throws InterruptedException {
+        reader.pressMenu(id, 0.5f);
     }
 
     private void assertOldTextStaysInView(int oldOffset) throws InterruptedException {
@@ -157,18 +153,19 @@ public class ReadActivityTest {
         int offset = reader.offset();
         reader.tap(0.5f, 0.5f);
         assertEquals(View.VISIBLE, reader.activity.findViewById(R.id.read_menu).getVisibility());
+        AppStartTest.screenshot(reader.activity, "reader-menu");
 
-        click(R.id.menu_text_larger);
+        press(R.id.menu_text_larger);
         assertOldTextStaysInView(offset);
         offset = reader.offset();
-        click(R.id.menu_line_spacing);
+        press(R.id.menu_line_spacing);
         assertOldTextStaysInView(offset);
-        click(R.id.menu_text_style);
-        click(R.id.menu_night);
+        press(R.id.menu_text_style);
+        press(R.id.menu_night);
         assertEquals(View.VISIBLE, reader.activity.findViewById(R.id.screen_mask).getVisibility());
-        click(R.id.menu_parchment);
+        press(R.id.menu_parchment);
         assertEquals(View.VISIBLE, reader.activity.findViewById(R.id.read_scrolling_bg).getVisibility());
-        click(R.id.menu_flip_mode);
+        press(R.id.menu_flip_mode);
         ReadSettingInfo stored = PreferenceStore.getReadSettingInfo(reader.context);
         assertEquals(20, stored.getTextSize());
         assertEquals(20, stored.getLineSpacing());
@@ -177,25 +174,24 @@ public class ReadActivityTest {
         assertEquals(2, stored.getFlipMode());
 
         offset = reader.offset();
-        click(R.id.menu_bookmark);
+        press(R.id.menu_bookmark);
         assertEquals("书签已添加", ShadowToast.getTextOfLatestToast());
         assertTrue(new BookmarkStore(reader.context, 1000).contains(1001, 0, offset));
-        click(R.id.menu_bookmark);
+        press(R.id.menu_bookmark);
         assertEquals(0, new BookmarkStore(reader.context, 1000).size());
 
-        SeekBar progress = reader.activity.findViewById(R.id.menu_progress);
-        progress.setProgress(100);
-        shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
-        reader.settle();
+        reader.pressMenu(R.id.menu_progress, 0.99f);
         int last = reader.offset();
+        reader.tap(0.9f, 0.5f);
+        assertEquals(View.GONE, reader.activity.findViewById(R.id.read_menu).getVisibility());
         reader.tap(0.9f, 0.5f);
         assertEquals(1002, reader.item().getChapterIndex());
         reader.tap(0.1f, 0.5f);
         assertEquals(last, reader.offset());
 
-        click(R.id.menu_next_chapter);
+        press(R.id.menu_next_chapter);
         assertEquals(1002, reader.item().getChapterIndex());
-        click(R.id.menu_prev_chapter);
+        press(R.id.menu_prev_chapter);
         assertEquals(1001, reader.item().getChapterIndex());
         assertEquals(0, reader.offset());
     }
