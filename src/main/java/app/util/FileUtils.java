@@ -81,8 +81,10 @@ public class FileUtils {
       FileOutputStream fileStream = new FileOutputStream(file);
       outputStream = new BufferedOutputStream(fileStream);
       outputStream.write(bytes);
+      outputStream.flush();
     } catch (Exception e) {
       e.printStackTrace();
+      return null;
     } finally {
       if (outputStream != null) {
         try {
@@ -102,6 +104,7 @@ public class FileUtils {
       fileStream = new FileOutputStream(file);
       outputStream = new BufferedOutputStream(fileStream);
       outputStream.write(content.getBytes());
+      outputStream.flush();
       return true;
     } catch (Exception e) {
       e.printStackTrace();

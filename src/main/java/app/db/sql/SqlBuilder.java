@@ -21,7 +21,7 @@ public class SqlBuilder {
    appendQualifiedName(sql, tableName, columnName);
    sql.append("=?");
    if (i < columnNames.length - 1) {
-    sql.append(',');
+    sql.append(" AND ");
    }
   }
   return sql;

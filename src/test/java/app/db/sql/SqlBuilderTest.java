@@ -20,5 +20,7 @@ public class SqlBuilderTest {
         assertEquals("DELETE FROM \"book\" WHERE \"book\".\"id\"=?",
                 SqlBuilder.buildDeleteSql("book", new String[] {"id"}));
         assertEquals("DELETE FROM \"book\"", SqlBuilder.buildDeleteSql("book", new String[0]));
+        assertEquals("DELETE FROM \"book\" WHERE \"book\".\"id\"=? AND \"book\".\"shelf\"=?",
+                SqlBuilder.buildDeleteSql("book", new String[] {"id", "shelf"}));
     }
 }

@@ -237,7 +237,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (page != null && page.lineCount == 2 && (!adScreen.isAdCanShow() || page.firstPage)) {
             // Setting firstPage makes every later lookup skip this ad page as well.
             page.firstPage = true;
-            page = getPageAtIfValid(page.pageIndex + 1);
+            page = chapter == curChapter ? getPageAtIfValid(page.pageIndex + 1) : nextPageList.get(page.pageIndex + 1);
         }
 
         if (page != null) {
@@ -1124,7 +1124,12 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             // In mode 2, ads are stripped and refilled from the current page.
             if (flipMode == 2 && curPage != null) {
                 clearScreenAdFromPageList();
-                fillScreenAd(curChapter, curPageList, curPage.pageIndex, adPageCount);
+                PageListResult result = fillScreenAd(curChapter, curPageList, curPage.pageIndex, adPageCount);
+                if (result != null) {
+                    curPageList = result.pageList;
+                    adPageCount = result.adCount;
+                    curChapter.setLastPage(true);
+                }
             }
             Log.d(TAG, "setFlipMode: mScrollingBg gone");
             scrollingBg.setVisibility(View.GONE);

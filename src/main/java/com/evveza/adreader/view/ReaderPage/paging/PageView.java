@@ -189,6 +189,7 @@ public class PageView extends View implements View.OnTouchListener, ScreenAdView
 
         viewWidth = w;
         viewHeight = h;
+        centerRect = null;
         // This is the only place prepared becomes true. isPrepare also demands non-zero sizes.
         prepared = true;
         ApiParams.logInfo(TAG, "onSizeChanged: mPageLoader=" + pageLoader + " w=" + w + " h=" + h);
@@ -252,7 +253,7 @@ public class PageView extends View implements View.OnTouchListener, ScreenAdView
             case MotionEvent.ACTION_UP: {
                 if (!moved) {
                     // The centre zone is built once from the current size using integer math:
-                    // 1080x1920 gives x 405..675 and y 640..1280. It is kept afterwards.
+                    // 1080x1920 gives x 405..675 and y 640..1280. It is kept until the size changes.
                     if (null == centerRect) {     //  中间点进入菜单
                         // 初始化中间区域的矩形范围
                         centerRect = new RectF(viewWidth * 3 / 8,

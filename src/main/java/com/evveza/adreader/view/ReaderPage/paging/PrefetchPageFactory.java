@@ -156,7 +156,7 @@ public class PrefetchPageFactory extends PageLoader {
             Looper.prepare();
             //下载某一章
             ApiClient.DownloadResult result = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId,isPrefetch,null);
-            // Prefetch results are not reported to the UI.
+            // Prefetch results are not reported to the UI; the flags are cleared here.
             if (!isPrefetch) {
                 ((Activity) context).runOnUiThread(() -> {
                     // Code 0 shows a toast whose text depends on g.c(). Code 1 reloads at the
@@ -182,6 +182,9 @@ public class PrefetchPageFactory extends PageLoader {
                     isPageFlipping = false;
                     this.gotoEndPage = false;
                 });
+            } else {
+                isPageFlipping = false;
+                this.gotoEndPage = false;
             }
         }).start();
 

@@ -234,10 +234,9 @@ public class RecomView extends RelativeLayout {
             final EvveZaApplication application = ((EvveZaApplication) context.getApplicationContext());
             List<Integer> bookIdList = application.getMainActivity().bookshelfFrament().getBookIds();
             new Thread(() -> {
-                recommendData = ApiClient.getInstance().fetchRecommend(context, chapterId, bookIdList);
-                currentIndex = 0;
-                if (recommendData != null) {
-                    Iterator<ChapterRecommend.RecomBookBean> iterator = recommendData.getList().iterator();
+                ChapterRecommend data = ApiClient.getInstance().fetchRecommend(context, chapterId, bookIdList);
+                if (data != null && data.getList() != null) {
+                    Iterator<ChapterRecommend.RecomBookBean> iterator = data.getList().iterator();
                     while (true) {
                         if (!iterator.hasNext()) break;
                         ChapterRecommend.RecomBookBean bookBean = iterator.next();
@@ -246,7 +245,9 @@ public class RecomView extends RelativeLayout {
                         }
                     }
                 }
-
+                // Published only once filtered, so the UI thread never sees the list change.
+                recommendData = data;
+                currentIndex = 0;
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,7 +291,7 @@ public class RecomView extends RelativeLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        float inX = ev.getX();
+        float inX = ev.getRawX();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downRawX = ev.getRawX();

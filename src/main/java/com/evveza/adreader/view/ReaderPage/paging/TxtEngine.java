@@ -100,8 +100,11 @@ public class TxtEngine {
 
         // 创建缩放后的位图
         Bitmap bitmapMap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        // The source is recycled; callers must use only the returned bitmap.
-        bitmap.recycle();
+        // The source is recycled unless createBitmap handed it back; callers must use only the
+        // returned bitmap.
+        if (bitmapMap != bitmap) {
+            bitmap.recycle();
+        }
         return bitmapMap;
     }
 
@@ -287,8 +290,8 @@ public class TxtEngine {
         this.viewWidth = width;
         this.viewHeight = height;
         // The content area is the view minus both margins on each axis. The background is rescaled
-        // from the bitmap now held and the source is recycled. A null bitmap or non-positive size
-        // leaves bgBitmap null.
+        // from the bitmap now held and the source, where a copy was made, is recycled. A null
+        // bitmap or non-positive size leaves bgBitmap null.
         this.contentWidth = viewWidth - marginX * 2;
         this.contentHeight = viewHeight - marginY * 2;
 
