@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import app.bookshelf.storage.PreferenceStore;
 
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.evveza.adreader.service.model.GameVideoExtra;
@@ -197,9 +198,9 @@ public class ApiParams {
       joined = joined + "&" + entry.getKey() + "=" + entry.getValue();
     }
     String signSource = joined.substring(1);
-    com.blankj.utilcode.util.f.a("getReaderAdSignData sign:" + signSource);
+    LogUtils.d("getReaderAdSignData sign:" + signSource);
     String sign = md5(formatString("p=%s&s=%s", new Object[] {md5(signSource), "YOUR_AD_SIGN_SALT"}));
-    com.blankj.utilcode.util.f.a("getReaderAdSignData format sign:"
+    LogUtils.d("getReaderAdSignData format sign:"
         + formatString("p=%s", new Object[] {md5(sign)}));
     return url + "&code=" + code + "&sign=" + sign;
   }

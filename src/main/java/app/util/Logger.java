@@ -2,16 +2,18 @@ package app.util;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.AppUtils;
+
 public class Logger {
 
   public static void logDebug(String message) {
-    if (com.blankj.utilcode.util.a_2.c()) {
+    if (AppUtils.isAppDebug()) {
       Log.d("readertag", message);
     }
   }
 
   public static void logError(String message) {
-    if (com.blankj.utilcode.util.a_2.c()) {
+    if (AppUtils.isAppDebug()) {
       Log.e("readertag", message);
     }
   }

@@ -10,7 +10,7 @@ import app.bookshelf.ApiClient;
 import app.bookshelf.storage.BookStore;
 import app.util.ApiParams;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.evveza.adreader.service.model.BookShelfItem;
 import com.evveza.adreader.service.model.DLChapterPayInfo;
 
@@ -159,12 +159,12 @@ public class PrefetchPageFactory extends PageLoader {
             // Prefetch results are not reported to the UI; the flags are cleared here.
             if (!isPrefetch) {
                 ((Activity) context).runOnUiThread(() -> {
-                    // Code 0 shows a toast whose text depends on g.c(). Code 1 reloads at the
-                    // requested page. Codes 2 and 4 reload at the start with the returned pay
-                    // info. Other codes only clear the flags.
+                    // Code 0 shows a toast whose text depends on NetworkUtils.isConnected().
+                    // Code 1 reloads at the requested page. Codes 2 and 4 reload at the start
+                    // with the returned pay info. Other codes only clear the flags.
                     switch (result.code) {
                         case 0:
-                            if (!g.c()) {
+                            if (!NetworkUtils.isConnected()) {
                                 Toast.makeText(context, "当前无网络", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();

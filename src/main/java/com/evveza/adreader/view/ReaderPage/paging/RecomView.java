@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.c_2;
 import app.bookshelf.ApiClient;
 import app.reader.core.bookshelf.UrlUtils;
 import app.util.ScreenUtils;
 
+import com.bumptech.glide.Glide;
 import com.jiangeng.txtqb.R;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -164,7 +164,7 @@ public class RecomView extends RelativeLayout {
             DecimalFormat formatter = new DecimalFormat("#0.0");
             readersView.setText(formatter.format(readers) + "万阅读");
             introView.setText(currentBook.getBookIntro());
-            c_2.e(context).a(currentBook.getBookCover()).a(coverView);
+            Glide.with(context).load(currentBook.getBookCover()).into(coverView);
 
             RelativeLayout wrapper = findViewById(R.id.recommend_wrapper);
             int offsetDp = (int) ScreenUtils.dpToPx(this.context, 30.0f);
