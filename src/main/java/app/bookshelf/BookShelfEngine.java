@@ -366,7 +366,7 @@ public class BookShelfEngine {
                         if (!item.isAd() && bookIds.contains(item.getBookId())) {
                             // Downloads only when the current chapter loads with content and has
                             // no next chapter.
-                            if (chapterLoader.load(context, item.getBookId(), item.getChapterIndex()) && chapterLoader.nextChapterNumber(context) == 0) {
+                            if (chapterLoader.load(context, item.getBookId(), item.getChapterIndex()) && chapterLoader.nextChapterId(context) == 0) {
                                 Log.d("bookShelfEngine", "updateLatestChapter: " + item.getBookId() + " " + item.getBookName());
                                 ApiClient.getInstance().downloadChapter(context, item.getBookId(), item.getBookName(), item.getChapterIndex(), true, null);
                             }

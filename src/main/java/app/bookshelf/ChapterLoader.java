@@ -12,7 +12,7 @@ public class ChapterLoader {
 
     /**
      * True only when a chapter was loaded and its content is non-empty. The loaded chapter is kept
-     * for nextChapterNumber.
+     * for nextChapterId.
      */
     public boolean load(Context context, int bookId, int chapterIndex) {
         chapterContent = BookStore.loadChapter(context, bookId, chapterIndex);
@@ -28,7 +28,7 @@ public class ChapterLoader {
      * 0 means there is no next chapter: nothing loaded, an empty id, or "lastpage". Any other id
      * must be numeric, or parseInt throws.
      */
-    public int nextChapterNumber(Context context) {
+    public int nextChapterId(Context context) {
         if (chapterContent == null) {
             return 0;
         }

@@ -37,7 +37,7 @@ public class ApiParams {
   }
 
   // Returns true when called again within the click interval.
-  public static boolean isClickAllowed() {
+  public static boolean isFastClick() {
     long now = System.currentTimeMillis();
     boolean intervalPassed = now - lastClickTime > clickIntervalMs;
     lastClickTime = now;

@@ -34,14 +34,14 @@ public class ChapterLoaderTest {
         ChapterLoader loader = new ChapterLoader();
 
         assertFalse(loader.load(context, 100, 199));
-        assertEquals(0, loader.nextChapterNumber(context));
+        assertEquals(0, loader.nextChapterId(context));
         assertFalse(loader.load(context, 100, 104));
 
         assertTrue(loader.load(context, 100, 101));
-        assertEquals(102, loader.nextChapterNumber(context));
+        assertEquals(102, loader.nextChapterId(context));
         assertTrue(loader.load(context, 100, 102));
-        assertEquals(0, loader.nextChapterNumber(context));
+        assertEquals(0, loader.nextChapterId(context));
         assertTrue(loader.load(context, 100, 103));
-        assertEquals(0, loader.nextChapterNumber(context));
+        assertEquals(0, loader.nextChapterId(context));
     }
 }

@@ -89,8 +89,8 @@ public class ApiParamsTest {
 
     @Test
     public void secondClickWithinTheIntervalIsReported() {
-        ApiParams.isClickAllowed();
-        assertTrue(ApiParams.isClickAllowed());
+        ApiParams.isFastClick();
+        assertTrue(ApiParams.isFastClick());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class SqlBuilder {
 		return sql;
 	}
 //匹配数据库字段的sql
- public static StringBuilder appendQualifiedAssignments(StringBuilder sql, String tableName, String[] columnNames) {
+ public static StringBuilder appendQualifiedConditions(StringBuilder sql, String tableName, String[] columnNames) {
   for (int i = 0; i < columnNames.length; i++) {
    String columnName = columnNames[i];
    appendQualifiedName(sql, tableName, columnName);
@@ -94,7 +94,7 @@ public class SqlBuilder {
 		// deleted.
 		if (whereColumns != null && whereColumns.length > 0) {
 			sql.append(" WHERE ");
-			appendQualifiedAssignments(sql, quotedTable,
+			appendQualifiedConditions(sql, quotedTable,
 					whereColumns);
 		}
 		return sql.toString();
@@ -110,7 +110,7 @@ public class SqlBuilder {
 		// A null or empty whereColumns means no WHERE clause, so every row is updated.
 		if (whereColumns != null && whereColumns.length > 0) {
 			sql.append(" WHERE ");
-			appendQualifiedAssignments(sql, quotedTable,
+			appendQualifiedConditions(sql, quotedTable,
 					whereColumns);
 		}
 		return sql.toString();

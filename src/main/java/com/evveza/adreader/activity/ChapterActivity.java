@@ -40,9 +40,9 @@ public class ChapterActivity extends BaseActivity implements ChapterBuyDialog.Bu
             ReadSettingInfo settingInfo = PreferenceStore.getReadSettingInfo(this);
             if (settingInfo != null && settingInfo.isNight()) {
                 chapterListMask.setVisibility(View.VISIBLE);
-                // setNavigationBarColor, which setStatusBarColor calls, exists only from API 21.
+                // setNavigationBarColor exists only from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    setStatusBarColor(getWindow(), getResources().getColor(R.color.readMenu), false);
+                    setNavigationBarColor(getWindow(), getResources().getColor(R.color.readMenu), false);
                 }
             } else {
                 chapterListMask.setVisibility(View.GONE);
@@ -148,8 +148,8 @@ public class ChapterActivity extends BaseActivity implements ChapterBuyDialog.Bu
                 View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
-    // Only the navigation bar color is applied, and only when isDecor is false.
-    public void setStatusBarColor(Window window, int color, boolean isDecor) {
+    // Applies the color only when isDecor is false.
+    public void setNavigationBarColor(Window window, int color, boolean isDecor) {
         if (!isDecor) {
             window.setNavigationBarColor(color);
         }

@@ -155,8 +155,8 @@ public class ReadActivity extends Activity implements PageViewCallback, ChapterB
             pageLoader.setFlipMode(settings.getFlipMode());
             saveSettings();
         });
-        findViewById(R.id.menu_prev_chapter).setOnClickListener(v -> pageLoader.goToFirstChapter());
-        findViewById(R.id.menu_next_chapter).setOnClickListener(v -> pageLoader.goToLatestChapter());
+        findViewById(R.id.menu_prev_chapter).setOnClickListener(v -> pageLoader.goToPrevChapter());
+        findViewById(R.id.menu_next_chapter).setOnClickListener(v -> pageLoader.goToNextChapter());
         ((SeekBar) findViewById(R.id.menu_progress)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

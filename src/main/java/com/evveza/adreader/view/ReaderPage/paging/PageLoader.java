@@ -108,7 +108,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     /**
      * Loads and preloads give up when this returns false and no pay info is supplied.
      */
-    abstract protected boolean hasChapterData2(int chapterId);
+    abstract protected boolean hasChapterData(int chapterId);
 
     protected boolean isPageFlipping;
     protected int payingChapterId;
@@ -281,10 +281,8 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         return new PageWithChapter(page, chapter);
     }
 
-    /**
-     * Checks getNextChapterId(), so callers use it to decide whether a following chapter exists.
-     */
-    private boolean hasPrevChapter() {
+    // 是否有下一章
+    private boolean hasNextChapter() {
         return curChapter != null && curChapter.getNextChapterId() > 0;
     }
 
@@ -306,7 +304,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      * True only on the final page of the list when no following chapter id exists.
      */
     private boolean isLastPage() {
-        return !hasPrevChapter() && curPage != null && curPageList != null && curPage.pageIndex == curPageList.size() - 1;
+        return !hasNextChapter() && curPage != null && curPageList != null && curPage.pageIndex == curPageList.size() - 1;
     }
 
     /**
@@ -632,9 +630,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         ApiParams.logInfo(TAG, "next: mCurPage.position =" + curPage.pageIndex);
 
         // At the end of the last chapter, callback.goRecommend runs only when
-        // ApiParams.isClickAllowed() returns false.
+        // ApiParams.isFastClick() returns false.
         if (isLastPage()) {
-            if (!ApiParams.isClickAllowed()) {
+            if (!ApiParams.isFastClick()) {
                 callback.goRecommend();
             }
             return false;
@@ -687,7 +685,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
         // check next chapter
         // 没有下一章了
-        if (!hasPrevChapter()) {
+        if (!hasNextChapter()) {
             return false;
         }
 
@@ -989,10 +987,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     }
 
     // 跳转至下一章
-    public boolean goToLatestChapter() {
+    public boolean goToNextChapter() {
         // Uses the same next-chapter check as turnToNextPage. Ads are stripped before the jump so
         // the new chapter starts with a clean count.
-        if (!hasPrevChapter()) {
+        if (!hasNextChapter()) {
             Toast.makeText(context, "已到最新章节", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -1018,7 +1016,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     }
 
     // 跳转至上一章
-    public boolean goToFirstChapter() {
+    public boolean goToPrevChapter() {
         // Loads the chapter before the current one at its first page (isEnd is false).
         if (!hasPrevChapterId(curChapter)) {
             Toast.makeText(context, "已到第一章", Toast.LENGTH_SHORT).show();
@@ -1318,8 +1316,8 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (txtEngine == null) {
             return new ChapterLoadResult(null, null, 0);
         }
-        // Pay info lets a chapter load even when hasChapterData2 reports no data.
-        if (!hasChapterData2(chapterId) && payInfo == null) {
+        // Pay info lets a chapter load even when hasChapterData reports no data.
+        if (!hasChapterData(chapterId) && payInfo == null) {
             ApiParams.logInfo(TAG, "loadPageList: has no ChapterData:" + chapterId);
             return new ChapterLoadResult(null, null, 0);
         }
@@ -1427,7 +1425,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         return result;
     }
 
-    public int getPageHeight() {
+    public int getMarginY() {
         return txtEngine.getMarginY();
     }
 
@@ -1871,7 +1869,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // present; otherwise the chapter is loaded and curPage set. On failure the next cache is
         // dropped and nothing else changes.
         int nextChapterId = curChapter.getNextChapterId();
-        if ((nextChapter != null && nextChapter.hasPayInfo()) || hasChapterData2(nextChapterId)) {
+        if ((nextChapter != null && nextChapter.hasPayInfo()) || hasChapterData(nextChapterId)) {
 
             // curChapterId keeps the index current before the switch; restorePageAfterCancel
             // compares against it.
@@ -1926,7 +1924,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // fill.
         int prevChapterId = curChapter.getPreviousChapterId();
 
-        if ((prevChapter != null && prevChapter.hasPayInfo()) || hasChapterData2(prevChapterId)) {
+        if ((prevChapter != null && prevChapter.hasPayInfo()) || hasChapterData(prevChapterId)) {
             curChapterId = bookItem.getChapterIndex();
             bookItem.setChapterIndex(prevChapterId);
             nextPageList = curPageList;
@@ -2106,9 +2104,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             }
             nextChapterId = curChapter.getNextChapterId();
             // Without pay info, a next chapter id and its data must both exist.
-            if (!hasPrevChapter() || !hasChapterData2(nextChapterId)) {
+            if (!hasNextChapter() || !hasChapterData(nextChapterId)) {
                 ApiParams.logInfo(TAG, "preloadPageListOfNextChapter: nextChapterId" + nextChapterId
-                        + " hasChapterData(nextChapterId)" + hasChapterData2(nextChapterId));
+                        + " hasChapterData(nextChapterId)" + hasChapterData(nextChapterId));
                 return;
             }
         }

@@ -312,7 +312,7 @@ public class PageView extends View implements View.OnTouchListener, ScreenAdView
                 break;
             case 4:
                 // Curl mode needs pageLoader, so getPageLoader must run before choosing mode 4.
-                pageAnimation = new CurlPageAnimation(viewWidth, viewHeight, 0, pageLoader.getPageHeight(), this, animListener);
+                pageAnimation = new CurlPageAnimation(viewWidth, viewHeight, 0, pageLoader.getMarginY(), this, animListener);
                 break;
             default:
                 pageAnimation = new CoverPageAnimation(viewWidth, viewHeight, this, animListener);

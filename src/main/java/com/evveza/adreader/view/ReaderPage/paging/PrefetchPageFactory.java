@@ -35,7 +35,7 @@ public class PrefetchPageFactory extends PageLoader {
         ChapterSwitchResult chapterSwitchResult = super.loadPrevChapter(prev, lastPage);
         if (chapterSwitchResult.success) {
             if (!curChapter.hasPayInfo()) {
-                switchToPrevChapter();
+                prefetchPrevChapter();
             }
 
         } else {
@@ -46,7 +46,7 @@ public class PrefetchPageFactory extends PageLoader {
     }
 
     @Override
-    protected boolean hasChapterData2(int chapterId) {
+    protected boolean hasChapterData(int chapterId) {
         // True when BookStore holds the chapter.
         return BookStore.isChapterCached(context, bookItem.getBookId(), chapterId);
     }
@@ -60,8 +60,8 @@ public class PrefetchPageFactory extends PageLoader {
     PageLoader.ChapterSwitchResult loadChapter(int chapterId, int gotoEndPage, DLChapterPayInfo payInfo) {
         ChapterSwitchResult chapterSwitchResult = super.loadChapter(chapterId, gotoEndPage, payInfo);
         if (chapterSwitchResult.success) {
-            canTurnPage();
-            switchToPrevChapter();
+            prefetchNextChapter();
+            prefetchPrevChapter();
         } else if (pageListState == 1) {
             if(pageLoadState<=0){
                 fetchChapter(chapterId, gotoEndPage, false);
@@ -77,7 +77,7 @@ public class PrefetchPageFactory extends PageLoader {
     PageLoader.ChapterSwitchResult loadNextChapter(boolean prev) {
         ChapterSwitchResult chapterSwitchResult = super.loadNextChapter(prev);
         if (chapterSwitchResult.success) {
-            canTurnPage();
+            prefetchNextChapter();
         } else {
             fetchChapter(chapterSwitchResult.chapterId, 0, prev);
 
@@ -85,13 +85,13 @@ public class PrefetchPageFactory extends PageLoader {
         return chapterSwitchResult;
     }
 
-    private void switchToPrevChapter() {
+    private void prefetchPrevChapter() {
         int prevChapterId = curChapter.getPreviousChapterId();
         if (prevChapterId == 0) {
             return;
         }
 
-        if (!hasChapterData2(prevChapterId)) {
+        if (!hasChapterData(prevChapterId)) {
             new Thread(() -> {
                 Looper.prepare();
                 //下载上一章
@@ -194,12 +194,12 @@ public class PrefetchPageFactory extends PageLoader {
             // Neighbour ids come from arithmetic, assuming consecutive ids after the book id. A
             // book with id 5000 and 300 chapters bounds them to 5001..5300.
             int pre = chapterId - 1;
-            if (!hasChapterData2(pre) && pre > bookItem.getBookId()) {
+            if (!hasChapterData(pre) && pre > bookItem.getBookId()) {
                 ApiParams.logInfo("PageFactory", "loadChapter: download prev chapter", new Object[0]);
                 ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), pre, true, null);
             }
             int after = chapterId + 1;
-            if (!hasChapterData2(after) && after <= bookItem.getBookId() + bookItem.getChapterCount()) {
+            if (!hasChapterData(after) && after <= bookItem.getBookId() + bookItem.getChapterCount()) {
                 ApiParams.logInfo("PageFactory", "loadChapter: download next chapter", new Object[0]);
                 ApiClient.DownloadResult result2 = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), after, true, null);
                 ((Activity) context).runOnUiThread(() -> {
@@ -221,7 +221,7 @@ public class PrefetchPageFactory extends PageLoader {
         }).start();
     }
 
-    private void canTurnPage() {
+    private void prefetchNextChapter() {
         final int chapterId = curChapter.getNextChapterId();
         ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter " + chapterId, new Object[0]);
         // A next id of 0 means there is no next chapter, so nothing is prefetched.
@@ -229,7 +229,7 @@ public class PrefetchPageFactory extends PageLoader {
             return;
         }
         ApiParams.logInfo("PageFactory", "loadNextChapter: before start thread " + chapterId, new Object[0]);
-        if (!hasChapterData2(chapterId)) {
+        if (!hasChapterData(chapterId)) {
             new Thread(() -> {
                 Looper.prepare();
                 ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter", new Object[0]);
