@@ -31,19 +31,19 @@ public class BookShelfEngine {
         @Override
         public void showed(AdContent adContent) {
             // 广告以一本固定 id 的书籍形式放入书架
-            BookShelfItem this_bookShelfItem = new BookShelfItem();
-            this_bookShelfItem.setBookType(11);
-            this_bookShelfItem.setBookId(-268435457);
-            this_bookShelfItem.setBookName(adContent.getAppKey());
-            this_bookShelfItem.setDataOffset(adContent.getSiteId());
-            this_bookShelfItem.setAuthor(adContent.getCp());
-            this_bookShelfItem.refreshReadTime();
+            BookShelfItem adItem = new BookShelfItem();
+            adItem.setBookType(11);
+            adItem.setBookId(-268435457);
+            adItem.setBookName(adContent.getAppKey());
+            adItem.setDataOffset(adContent.getSiteId());
+            adItem.setAuthor(adContent.getCp());
+            adItem.refreshReadTime();
             // Raises the sort key by 360000 so that the descending sort in addItem places the ad
             // above items read within that margin.
-            this_bookShelfItem.setReadTimer(this_bookShelfItem.getReadTimer() + 360000);
+            adItem.setReadTimer(adItem.getReadTimer() + 360000);
             // The showing is reported before the entry is added and the shelf view is refreshed.
-            ApiClient.getInstance().reportAdShown(context, adContent.getPlaceId(), this_bookShelfItem.getBookId(), false);
-            BookShelfEngine.this.addItem(this_bookShelfItem);
+            ApiClient.getInstance().reportAdShown(context, adContent.getPlaceId(), adItem.getBookId(), false);
+            BookShelfEngine.this.addItem(adItem);
             ((EvveZaApplication) BookShelfEngine.this.context.getApplicationContext()).getMainActivity().bookshelfFrament().refreshView();
         }
 
@@ -116,7 +116,7 @@ public class BookShelfEngine {
         if (index < 0) {
             return null;
         }
-        return (BookShelfItem) this.shelfItems.get(index);
+        return this.shelfItems.get(index);
     }
 
     public void cancelRefresh() {
@@ -150,13 +150,13 @@ public class BookShelfEngine {
      */
     public synchronized void syncBookSources() {
         try {
-            String str = "";
+            String bookSources = "";
             for (BookShelfItem item : shelfItems) {
                 if (!item.isAd()) {
-                    str = str + item.getBookId() + "-" + item.getSource() + ",";
+                    bookSources = bookSources + item.getBookId() + "-" + item.getSource() + ",";
                 }
             }
-            ApiClient.getInstance().uploadBookSources(context, str);
+            ApiClient.getInstance().uploadBookSources(context, bookSources);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class BookShelfEngine {
             return false;
         }
         shelfItems.get(index).setChapterCount(chapterCount);
-        BookShelfDao.getInstance(this.context).update((BookShelfItem) shelfItems.get(index));
+        BookShelfDao.getInstance(this.context).update(shelfItems.get(index));
         return true;
     }
 
@@ -237,18 +237,18 @@ public class BookShelfEngine {
      */
     public synchronized void syncWithServer() {
         try {
-            String str = "";
+            String chapterCounts = "";
             for (BookShelfItem item : shelfItems) {
                 if (!item.isAd()) {
-                    str = str + item.getBookId() + ":" + item.getChapterCount() + ";";
+                    chapterCounts = chapterCounts + item.getBookId() + ":" + item.getChapterCount() + ";";
                 }
             }
-            ApiClient.getInstance().checkBookUpdates(context, str, (response) -> {
-                List list = (List) CommonUtils.fromJson((Object) response, (new BookIdListTypeToken(this)).getType());
+            ApiClient.getInstance().checkBookUpdates(context, chapterCounts, (response) -> {
+                List<String> bookIds = CommonUtils.fromJson(response, (new BookIdListTypeToken(this)).getType());
                 clearUpdateFlags();
-                if (list.size() > 0) {
+                if (bookIds.size() > 0) {
                     Set<Integer> idSet = new HashSet();
-                    for (String id : (List<String>) list) {
+                    for (String id : bookIds) {
                         // Each returned id must be numeric, or parseInt throws inside the
                         // callback.
                         markUpdated(Integer.parseInt(id));
@@ -297,9 +297,9 @@ public class BookShelfEngine {
         shelfItems.remove(index);
         // Appends "|id" to the stored ids, e.g. "|7" becomes "|7|42". Ids removed again are
         // appended again.
-        String str = PreferenceStore.getRemovedBookIds(this.context) + "|" + bookId;
+        String removedIds = PreferenceStore.getRemovedBookIds(this.context) + "|" + bookId;
         //记录已移除书籍的 id
-        PreferenceStore.setRemovedBookIds(this.context, str);
+        PreferenceStore.setRemovedBookIds(this.context, removedIds);
 
         BookStore.deleteBookCache(context, bookId);
         return true;

@@ -48,14 +48,14 @@ public class BookmarkStore {
      */
     public void add(Context context, String chapterName, String snippet, int chapterIndex, int dataOffset, int displayOffset) {
         if (indexOf(chapterIndex, dataOffset, displayOffset) < 0) {
-            BookMarkItem this_bookMarkItem = new BookMarkItem();
-            this_bookMarkItem.setChapterName(chapterName);
-            this_bookMarkItem.setMarkName(snippet);
-            this_bookMarkItem.setChapterIndex(chapterIndex);
-            this_bookMarkItem.setDataOffset(dataOffset);
-            this_bookMarkItem.setDisplayOffset(displayOffset);
+            BookMarkItem bookmark = new BookMarkItem();
+            bookmark.setChapterName(chapterName);
+            bookmark.setMarkName(snippet);
+            bookmark.setChapterIndex(chapterIndex);
+            bookmark.setDataOffset(dataOffset);
+            bookmark.setDisplayOffset(displayOffset);
 
-            bookmarks.add(this_bookMarkItem);
+            bookmarks.add(bookmark);
             BookStore.saveBookmarks(context, this.bookId, this.bookmarks);
         }
     }

@@ -106,7 +106,7 @@ public class ApiParams {
     extra.setUserId(PreferenceStore.getUserId(context));
     extra.setBookId(bookId);
     extra.setChapterId(chapterId);
-    String mapTmp = "";
+    String joined = "";
     extra.setTs("" + System.currentTimeMillis());
     extra.setType(2);
 
@@ -122,14 +122,14 @@ public class ApiParams {
     params.put("chapterId", "" + extra.getChapterId());
     params.put("ts", extra.getTs());
     for (Map.Entry<String, String> entry : params.entrySet()) {
-      mapTmp = mapTmp + "&" + entry.getKey() + "=" + entry.getValue();
+      joined = joined + "&" + entry.getKey() + "=" + entry.getValue();
     }
-    String signSource = mapTmp.substring(1);
+    String signSource = joined.substring(1);
     Logger.logError("getExtra sign:" + signSource);
     extra.setSign(md5(signSource + "&secret=YOUR_SIGN_SECRET"));
-    String jsonTemp = new Gson().toJson(extra);
-    Logger.logError("getExtra extraString:" + jsonTemp);
-    return jsonTemp;
+    String json = new Gson().toJson(extra);
+    Logger.logError("getExtra extraString:" + json);
+    return json;
   }
 
   public static String buildGameVideoParams(Context context, String openAppId, String openTs, String openSign,
@@ -141,7 +141,7 @@ public class ApiParams {
     extra.setChannelId(CommonUtils.getChannelId(context));
     extra.setDeviceId(CommonUtils.getDeviceId(context));
     extra.setUserId(PreferenceStore.getUserId(context));
-    String mapTmp = "";
+    String joined = "";
     extra.setTs("" + System.currentTimeMillis());
     extra.setOpenAppId(openAppId);
     extra.setOpenTs(openTs);
@@ -161,9 +161,9 @@ public class ApiParams {
     params.put("openSign", extra.getOpenSign());
     params.put("outOrderId", extra.getOutOrderId());
     for (Map.Entry<String, String> entry : params.entrySet()) {
-      mapTmp = mapTmp + "&" + entry.getKey() + "=" + entry.getValue();
+      joined = joined + "&" + entry.getKey() + "=" + entry.getValue();
     }
-    String signSource = mapTmp.substring(1);
+    String signSource = joined.substring(1);
     Logger.logError("getExtraForGame sign:" + signSource);
     extra.setSign(md5(signSource + "&secret=YOUR_SIGN_SECRET"));
     String json = new Gson().toJson(extra);

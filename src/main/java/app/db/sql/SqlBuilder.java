@@ -35,10 +35,10 @@ public class SqlBuilder {
 
  //Quoted  匹配数组数据
  public static StringBuilder appendQuotedList(StringBuilder sql, String[] columnNames) {
-  int flag = columnNames.length;
-  for (int i = 0; i < flag; i++) {
+  int columnCount = columnNames.length;
+  for (int i = 0; i < columnCount; i++) {
    appendQuoted(sql, columnNames[i]);
-   if (i < flag - 1) {
+   if (i < columnCount - 1) {
     sql.append(',');
    }
   }
@@ -71,11 +71,11 @@ public class SqlBuilder {
 	}
 
 
-	public static String buildInsertSql(String perfix, String table,
+	public static String buildInsertSql(String prefix, String table,
 			String[] insertColumns) {
-		// perfix is copied verbatim and must end with its own trailing space, since the quoted
+		// prefix is copied verbatim and must end with its own trailing space, since the quoted
 		// table name follows directly.
-		StringBuilder sql = new StringBuilder(perfix);
+		StringBuilder sql = new StringBuilder(prefix);
 		sql.append('"').append(table).append('"');
 		sql.append(" (");
 		appendQuotedList(sql, insertColumns);

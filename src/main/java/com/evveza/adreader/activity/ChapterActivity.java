@@ -55,9 +55,9 @@ public class ChapterActivity extends BaseActivity implements ChapterBuyDialog.Bu
         // Both extras go through Integer.parseInt below, outside the try. A missing or non-numeric
         // value throws NumberFormatException and onCreate fails.
         String bookId = getIntent().getStringExtra("keyBookId");
-        String id = getIntent().getStringExtra("keyChapterId");
+        String chapterId = getIntent().getStringExtra("keyChapterId");
 
-        titleLine = (TextView) findViewById(R.id.tvLine);
+        titleLine = findViewById(R.id.tvLine);
 
         // viewPager is assigned below, and these lambdas read the field at click time, so it must
         // be set before any click can arrive.
@@ -68,10 +68,10 @@ public class ChapterActivity extends BaseActivity implements ChapterBuyDialog.Bu
             viewPager.setCurrentItem(1);
         });
 
-        viewPager = (ZYViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         ArrayList<View> views = new ArrayList<>();
-        chapterPageView = new ChapterPageView(this, Integer.parseInt(bookId), Integer.parseInt(id));
+        chapterPageView = new ChapterPageView(this, Integer.parseInt(bookId), Integer.parseInt(chapterId));
         views.add(chapterPageView);
         MarkView markView = new MarkView(this);
         views.add(markView);
@@ -85,10 +85,10 @@ public class ChapterActivity extends BaseActivity implements ChapterBuyDialog.Bu
             // For example, mark_title at 300, chapter_title at 100 and offset 0.5 give a margin of
             // 100. At rest the margin is that full distance on page 1 and 0 otherwise.
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 float left;
-                if (v == 0 && i1 == 0) {
-                    if (i == 1) {
+                if (positionOffset == 0 && positionOffsetPixels == 0) {
+                    if (position == 1) {
                         left = getViewXInWindow(R.id.mark_title) - getViewXInWindow(R.id.chapter_title);
                     } else {
                         left = 0;
@@ -99,11 +99,11 @@ public class ChapterActivity extends BaseActivity implements ChapterBuyDialog.Bu
                     if (viewPager.getCurrentItem() == 0) {
                         startX = getViewXInWindow(R.id.mark_title);
                         endX = getViewXInWindow(R.id.chapter_title);
-                        left = (startX - endX) * v;
+                        left = (startX - endX) * positionOffset;
                     } else {
                         startX = getViewXInWindow(R.id.mark_title);
                         endX = getViewXInWindow(R.id.chapter_title);
-                        left = (startX - endX) * v;
+                        left = (startX - endX) * positionOffset;
                     }
 
                 }
@@ -115,11 +115,11 @@ public class ChapterActivity extends BaseActivity implements ChapterBuyDialog.Bu
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

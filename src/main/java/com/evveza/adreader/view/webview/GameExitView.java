@@ -51,17 +51,16 @@ public class GameExitView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
-                getX();
                 // Each new touch starts as a potential tap.
                 isDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                int scaleTouchSlop = ViewConfiguration.get(getContext())
+                int touchSlop = ViewConfiguration.get(getContext())
                         .getScaledTouchSlop();
                 // start dragging only once the finger moved past the touch slop
                 if (!isDragging) {
-                    isDragging = (Math.abs(downX - event.getX()) > scaleTouchSlop) ||
-                            (Math.abs(downY - event.getY()) > scaleTouchSlop);
+                    isDragging = (Math.abs(downX - event.getX()) > touchSlop) ||
+                            (Math.abs(downY - event.getY()) > touchSlop);
 
                 }
                 if (isDragging) {
@@ -96,26 +95,26 @@ public class GameExitView extends AppCompatImageView {
         // Event coordinates are relative to the view, so while the view follows the finger the
         // touch point stays near downX/downY. Down at 20 and move to 35 shifts the view by 15,
         // after which the finger is again at about 20 inside it.
-        float x = event.getX() - downX;
-        float y = event.getY() - downY;
+        float dx = event.getX() - downX;
+        float dy = event.getY() - downY;
         float viewX = getX();
         float viewY = getY();
-        int widthPixels = getWidth();
-        int heightPixels = getHeight();
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
         // move by the drag offset, keeping the view inside the screen
-        float newX = viewX + x;
+        float newX = viewX + dx;
         // Clamps so the right edge never passes the screen. Width 1080, view 120, newX 1000 gives
         // setX(960).
-        if (newX + widthPixels > screenWidth) {
-            setX(screenWidth - widthPixels);
+        if (newX + viewWidth > screenWidth) {
+            setX(screenWidth - viewWidth);
         } else if (newX <= 0) {
             setX(0);
         } else {
             setX(newX);
         }
-        float newY = viewY + y;
-        if (newY + heightPixels > screenHeight) {
-            setY(screenHeight - heightPixels);
+        float newY = viewY + dy;
+        if (newY + viewHeight > screenHeight) {
+            setY(screenHeight - viewHeight);
         } else if (newY <= 0) {
             setY(0);
         } else {
