@@ -216,7 +216,7 @@ public class ReadActivity extends Activity implements PageViewCallback, ChapterB
     }
 
     @Override
-    public void refreshChapter(boolean forRecommend) {
+    public void refreshChapter(boolean isVip) {
         refreshMenu();
     }
 

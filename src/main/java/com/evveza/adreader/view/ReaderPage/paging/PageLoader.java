@@ -91,7 +91,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     private ViewGroup bgContainer;
     private BookCoverForReader bookCoverView;
     private View scrollingBg;
-    private ViewGroup pageContainer;
+    private ViewGroup adContainer;
     private PayingView payingView;
     private RecomView recomView;
     // 广告页容器
@@ -110,19 +110,19 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      */
     abstract protected boolean hasChapterData(int chapterId);
 
-    protected boolean isPageFlipping;
+    protected boolean isLoadingChapter;
     protected int payingChapterId;
     protected boolean gotoEndPage;
-    protected int pageLoadState;
+    protected int buyingCounter;
     protected boolean isChapterOpen;
 
-    PageLoader(PageView pageView, ViewGroup bgContainer, ViewGroup bookCoverView, ViewGroup pageContainer,
+    PageLoader(PageView pageView, ViewGroup bgContainer, ViewGroup bookCoverView, ViewGroup adContainer,
                ViewGroup payingView, ViewGroup recomView, View scrollingBg, BookShelfItem bookItem) {
         this.pageView = pageView;
         this.bgContainer = bgContainer;
         this.bookCoverView = (BookCoverForReader) bookCoverView;
         this.scrollingBg = scrollingBg;
-        this.pageContainer = pageContainer;
+        this.adContainer = adContainer;
         this.payingView = (PayingView) payingView;
         this.recomView = (RecomView) recomView;
         this.context = pageView.getContext();
@@ -137,7 +137,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // Every overlay layer forwards touches to pageView, so flipping works whichever layer is
         // on top.
         this.bgContainer.setOnTouchListener(pageView);
-        this.pageContainer.setOnTouchListener(pageView);
+        this.adContainer.setOnTouchListener(pageView);
         this.bookCoverView.setOnTouchListener(pageView);
         this.payingView.setOnTouchListener(pageView);
         this.recomView.setOnTouchListener(pageView);
@@ -151,7 +151,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         adScreen = new AdReadPageScreen();
         // The listener callbacks read curPageList and curPage, so they only act once a chapter has
         // been loaded.
-        adScreen.init(pageContainer, new AdReadPageScreen.AdReadPageScreenListener() {
+        adScreen.init(adContainer, new AdReadPageScreen.AdReadPageScreenListener() {
             @Override
             public void adShowPreFinished() {
                 // Once an ad is ready, ads are filled into the current chapter starting from the
@@ -893,7 +893,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             // Outside flipMode 4, the ad container and the other overlay are hidden behind the
             // paying view.
             if (flipMode != 4) {
-                pageContainer.setVisibility(View.GONE);
+                adContainer.setVisibility(View.GONE);
                 recomView.setVisibility(View.GONE);
             }
             payingView.setVisibility(View.VISIBLE);
@@ -901,7 +901,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         } else {
             if (curPage.lineCount == 5) {
                 if (flipMode != 4) {
-                    pageContainer.setVisibility(View.GONE);
+                    adContainer.setVisibility(View.GONE);
                     payingView.setVisibility(View.GONE);
                 }
                 recomView.setVisibility(View.VISIBLE);
@@ -1058,15 +1058,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         ApiParams.logInfo(TAG, "buySucceed: " + payingChapterId + " mGotoEndPage=" + gotoEndPage);
         // An offset of -1 opens the chapter at its end, and no ads are inserted on that load.
         int displayOffset = gotoEndPage ? -1 : 0;
-        pageLoadState = 6;
+        buyingCounter = 6;
         reloadChapter(payingChapterId, displayOffset, null);
     }
 
     /**
      * 打开阅读器（首次阅读打开章节，章节切换不适应）
      */
-    public void openChapter(int curPage) {
-        // The parameter curPage shadows the field and is used as a display offset.
+    public void openChapter(int displayOffset) {
         ApiParams.logInfo(TAG, "openChapter: start bookName=" + bookItem.getBookName() + "chapterId=" + bookItem.getChapterIndex());
         pageView.finishAnimation();
 
@@ -1091,7 +1090,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 adScreen.load(bookItem.getBookId(), bookItem.getChapterIndex(), curChapter.isVip());
             }
         } else {
-            ChapterSwitchResult result = loadChapter(bookItem.getChapterIndex(), curPage, null);
+            ChapterSwitchResult result = loadChapter(bookItem.getChapterIndex(), displayOffset, null);
             if (result.success) {
                 this.lastPage = this.curPage;
             }
@@ -1277,11 +1276,11 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             // density 2.0, 105dp is 210px, so the page is marked.
             int displayHeight = (int) ScreenUtils.dpToPx(context, 105);
             int offset = txtEngine.getContentHeight() - lastPage.pageHeight;
-            int hasRecommend = recomView.getRecommendType(chapter.getChapterId(), chapter.getBookId());
-            if (hasRecommend > 0) { // 当前章节需要推荐标记
+            int recommendType = recomView.getRecommendType(chapter.getChapterId(), chapter.getBookId());
+            if (recommendType > 0) { // 当前章节需要推荐标记
                 if (offset >= displayHeight) {
                     lastPage.lineCount = 5;
-                } else if (hasRecommend == 1){ // 当前页未推荐，需要累计到后一章节
+                } else if (recommendType == 1){ // 当前页未推荐，需要累计到后一章节
                     // When there is not enough space, one recommendation is owed and carried to a
                     // later chapter.
                     recomView.addUnRecommendCount(chapter.getBookId(), 1);
@@ -1432,44 +1431,44 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     /**
      * 设置对应的视图的可见性
      *
-     * @param low  页面类型
-     * @param high 可见性
+     * @param pageType  页面类型
+     * @param visibility 可见性
      */
-    public void setViewVisibility(int low, int high) {
+    public void setViewVisibility(int pageType, int visibility) {
         // Page type 3 has no case here and is ignored.
-        switch (low) {
+        switch (pageType) {
             case 1:// 阅读页
-                if (pageView.getVisibility() != high) {
-                    pageView.setVisibility(high);
+                if (pageView.getVisibility() != visibility) {
+                    pageView.setVisibility(visibility);
                 }
-                if (high == View.VISIBLE) {
+                if (visibility == View.VISIBLE) {
                     pageView.bringToFront();
                 }
                 break;
 
             case 2:// 广告页
-                if (pageContainer.getVisibility() != high) {
-                    pageContainer.setVisibility(high);
+                if (adContainer.getVisibility() != visibility) {
+                    adContainer.setVisibility(visibility);
                 }
-                if (high == View.VISIBLE) {
-                    pageContainer.bringToFront();
+                if (visibility == View.VISIBLE) {
+                    adContainer.bringToFront();
                 }
                 break;
 
             case 4:// 付费页
-                if (payingView.getVisibility() != high) {
-                    payingView.setVisibility(high);
+                if (payingView.getVisibility() != visibility) {
+                    payingView.setVisibility(visibility);
                 }
-                if (high == View.VISIBLE) {
+                if (visibility == View.VISIBLE) {
                     payingView.bringToFront();
                 }
                 break;
 
             case 5:// 推荐页
-                if (recomView.getVisibility() != high) {
-                    recomView.setVisibility(high);
+                if (recomView.getVisibility() != visibility) {
+                    recomView.setVisibility(visibility);
                 }
-                if (high == View.VISIBLE) {
+                if (visibility == View.VISIBLE) {
                     recomView.bringToFront();
                 }
                 break;
@@ -1503,7 +1502,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         prevPageList = null;
         curPage = null;
         pageView = null;
-        pageContainer = null;
+        adContainer = null;
         bgContainer = null;
         bookCoverView = null;
     }
@@ -1511,24 +1510,24 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     /**
      * 方法描述：set color
      *
-     * @param textColor 设置文字颜色
+     * @param themeIndex 设置主题序号
      * @param bgColor 设置背景颜色
-     * @param bgId 设置背景资源ID
+     * @param textColor 设置文字颜色
      * @param isNight 设置夜间模式
      * @param isParchment 设置护眼模式
      */
-    public void setThemeColor(int textColor, int bgColor, int bgId,
+    public void setThemeColor(int themeIndex, int bgColor, int textColor,
                               boolean isNight, boolean isParchment) {
         // Any exception is printed and swallowed, which can leave the theme partly applied.
         try {
             pageView.finishAnimation();
-            txtEngine.setThemeColor(textColor, bgColor, bgId, isNight, isParchment);
+            txtEngine.setThemeColor(themeIndex, bgColor, textColor, isNight, isParchment);
 
             bgContainer.setBackgroundColor(txtEngine.getBackgroundColor());
-            bookCoverView.setTheme(bookItem, bgColor, bgId, textColor, isParchment, isNight);
-            adScreen.setColor(textColor, bgColor, bgId, bgId, isNight, isParchment);
-            payingView.applyTheme(bgId, isNight);
-            recomView.applyTheme(bgId, isNight);
+            bookCoverView.setTheme(bookItem, bgColor, textColor, themeIndex, isParchment, isNight);
+            adScreen.setColor(themeIndex, bgColor, textColor, textColor, isNight, isParchment);
+            payingView.applyTheme(textColor, isNight);
+            recomView.applyTheme(textColor, isNight);
 
             if (isParchment) {
                 scrollingBg.setVisibility(View.VISIBLE);
@@ -1549,10 +1548,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
             pageView.drawCurPage(false);
             if (isNight) {
-                pageContainer.findViewById(R.id.screen_mask).setVisibility(View.VISIBLE);
+                adContainer.findViewById(R.id.screen_mask).setVisibility(View.VISIBLE);
                 ApiParams.logInfo(TAG, "setColor: isNight=true");
             } else {
-                pageContainer.findViewById(R.id.screen_mask).setVisibility(View.GONE);
+                adContainer.findViewById(R.id.screen_mask).setVisibility(View.GONE);
                 ApiParams.logInfo(TAG, "setColor: isNight=false");
             }
         } catch (Exception e) {
@@ -1655,9 +1654,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      * 重绘图书帧缓存位图
      *
      * @param pageBitmap 页面缓存
-     * @param full 全量还是不全量绘制
+     * @param isUpdate 只更新电池和时间，还是完整绘制
      */
-    void updateBitmap(PageBitmap pageBitmap, boolean full) {
+    void updateBitmap(PageBitmap pageBitmap, boolean isUpdate) {
         // ringCursor is the bitmap slot for the current page. The slots at ringCursor - 1 and + 1
         // hold the neighbouring pages.
         int ringCursor = pageView.getBitmapRingCursor();
@@ -1668,13 +1667,13 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             // show.
             curPage = new PageLayoutData();
             curPage.lineCount = 1;
-            drawPageBitmap(new PageWithChapter(curPage, curChapter), pageBitmap, full, true);
+            drawPageBitmap(new PageWithChapter(curPage, curChapter), pageBitmap, isUpdate, true);
         } else {
-            if (full) {
-                // 全量更新
+            if (isUpdate) {
+                // 只更新电池和时间
                 drawPageBitmap(new PageWithChapter(curPage, curChapter), pageBitmap, true, true);
             } else {
-                /* 非全量生成：
+                /* 完整生成：
                     1、绘制当前页
                     2、根据ringCursor更新当前缓存位置
                     3、检测前一页和后一页的缓存状态，需要时在后台线程重新生成缓存
@@ -1682,14 +1681,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 if (curPage.lineCount == 4) {
                     // The paying overlay is shown over the drawn page; in modes other than 4 it is
                     // scrolled back to the top.
-                    pageContainer.setVisibility(View.GONE);
+                    adContainer.setVisibility(View.GONE);
                     payingView.setVisibility(View.VISIBLE);
                     if (flipMode != 4) {
                         payingView.scrollTo(0, 0);
                     }
                     payingChapterId = curChapter.getBookId();
                 } else if (curPage.lineCount == 5) {
-                    pageContainer.setVisibility(View.GONE);
+                    adContainer.setVisibility(View.GONE);
                     recomView.setVisibility(View.VISIBLE);
                     if (flipMode != 4) {
                         recomView.scrollTo(0, 0);
@@ -1765,11 +1764,11 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      *
      * @param  page 页面对应的内容
      * @param  pageBitmap 页面缓存
-     * @param full 全量还是不全量
+     * @param isUpdate 只更新电池和时间
      * @param  isMainThread 是否主线程执行
      * @return boolean 是否绘制成功
      */
-    synchronized boolean drawPageBitmap(PageWithChapter page, PageBitmap pageBitmap, boolean full, boolean isMainThread) {
+    synchronized boolean drawPageBitmap(PageWithChapter page, PageBitmap pageBitmap, boolean isUpdate, boolean isMainThread) {
         // page.page must not be null; it is read before anything else. Synchronized because the UI
         // thread and the neighbour worker both draw through txtEngine.
         ApiParams.logInfo(TAG, "drawPageBitmap: start page.type=" + page.page.lineCount + " thread:" + Thread.currentThread().getId());
@@ -1788,21 +1787,21 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             boolean drawn = true;
             switch (page.page.lineCount) {// 根据页面类型渲染
                 case 2:// 广告页
-                    // A full redraw skips ads; only a partial draw asks the ad screen to paint the
+                    // An update skips ads; only a complete draw asks the ad screen to paint the
                     // bitmap.
-                    if (!full) {
+                    if (!isUpdate) {
                         drawn = adScreen.drawBitmap(bitmap, txtEngine.getBackgroundColor(), txtEngine.getTextColor());
                     }
                     break;
                 case 3: {// 封面页
-                    if (!full) {
+                    if (!isUpdate) {
                         /* 渲染内容和背景 */
                         int chapterTotalPageCount = (page.chapter != null) ? page.chapter.getTotalPages() : 0;
                         // In mode 4 the background goes into the page view's shared background
                         // bitmap, not into the page bitmap.
                         Bitmap bgBitmap = (flipMode == 4) ?
                                 pageView.getBgBitmap().getBitmap() : bitmap;
-                        txtEngine.drawDecoration(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, full);
+                        txtEngine.drawDecoration(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, isUpdate);
 
                         // 测量View并给View布局
                         Canvas canvas = new Canvas(bitmap);
@@ -1822,20 +1821,20 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     int chapterTotalPageCount = (page.chapter != null) ? page.chapter.getTotalPages() : 0;
                     Bitmap bgBitmap = (flipMode == 4) ?
                             pageView.getBgBitmap().getBitmap() : bitmap;
-                    txtEngine.drawDecoration(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, full);
-                    if (!full) {
+                    txtEngine.drawDecoration(page.page, pageListState, chapterTotalPageCount, flipMode, bgBitmap, isUpdate);
+                    if (!isUpdate) {
                         txtEngine.drawContent(page.page, pageListState, chapterTotalPageCount, flipMode, pageBitmap);
                     }
 
                     // The paying view uses the drawn page as its background. This branch touches
                     // views, which is why the worker never draws type 4.
-                    if (page.page.lineCount == 4 && !full) {
+                    if (page.page.lineCount == 4 && !isUpdate) {
                         BitmapDrawable adBgDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         View payingBgView = payingView.findViewById(R.id.paying_bg);
                         payingView.setData(curChapter);
                         payingBgView.setBackground(adBgDrawable);
                         ApiParams.logInfo(TAG, "drawPageBitmap: process TypePaying");
-                    } else if (page.page.lineCount == 5 && !full && isMainThread) {
+                    } else if (page.page.lineCount == 5 && !isUpdate && isMainThread) {
                         BitmapDrawable adBgDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         recomView.findViewById(R.id.iv_recommend_bg).setBackground(adBgDrawable);
                         recomView.showRecommend(curChapter.getBookId(), page.page.pageHeight);
@@ -1967,10 +1966,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     /**
      * 加载封面页
      */
-    private boolean fillBookCover(ChapterPageData curChapter,
+    private boolean fillBookCover(ChapterPageData chapter,
                                   List<PageLayoutData> pageList) {
         // A cover is added only to a chapter with no previous chapter id.
-        if (hasPrevChapterId(curChapter)) {
+        if (hasPrevChapterId(chapter)) {
             return false;
         }
         if (pageList != null && pageList.size() != 0) {
@@ -1999,22 +1998,22 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     /**
      * 在页面列表中插入屏幕广告页
      */
-    private PageListResult fillScreenAd(ChapterPageData curChapter, List<PageLayoutData> pageList, int startIndex, int count) {
+    private PageListResult fillScreenAd(ChapterPageData chapter, List<PageLayoutData> pageList, int startIndex, int count) {
         // Returns a new list with ad pages placed, or null when no ads apply: mode 4, no chapter,
         // ads hidden for this chapter, a spacing of 0 or less, or an active reward-video effect.
         // On null, callers keep the old list and leave the chapter flag unset.
         if (flipMode == 4) {
             return null;
         }
-        if (curChapter == null) {
+        if (chapter == null) {
             return null;
         }
-        boolean isVipAd = curChapter.isVip();
+        boolean isVipAd = chapter.isVip();
         if (adScreen.shouldHideScreenAd(isVipAd)) {
             return null;
         }
-        int numberOfAdPage = adScreen.getPageNumForDisplay();
-        if (numberOfAdPage <= 0) {
+        int adInterval = adScreen.getPageNumForDisplay();
+        if (adInterval <= 0) {
             return null;
         }
         if (adScreen.isRewardVideoEffect()) {
@@ -2034,7 +2033,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 }
                 // No ad goes before the first counted page; afterwards one goes before every page
                 // where the count is a multiple of the spacing.
-                if (adCount > 0 && adCount % numberOfAdPage == 0) {
+                if (adCount > 0 && adCount % adInterval == 0) {
                     PageLayoutData adPage = new PageLayoutData();
                     adPage.lineCount = 2;
                     adPage.endIndex = page.endIndex;
@@ -2046,12 +2045,12 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
         // In mode 2, if the next page after this list would be an ad, a recommend last page is
         // turned back into text. The recommendation is owed to a later chapter.
-        if (flipMode == 2 && resultList.size() > 0 && adCount > 0 && adCount % numberOfAdPage == 0) {
+        if (flipMode == 2 && resultList.size() > 0 && adCount > 0 && adCount % adInterval == 0) {
             PageLayoutData page = resultList.get(resultList.size() - 1);
             if (page.lineCount == 5) {
                 Log.d(TAG, "fillScreenAdToPageList: next chapter xx");
                 page.lineCount = 1;
-                recomView.addUnRecommendCount(curChapter.getBookId(), 1);
+                recomView.addUnRecommendCount(chapter.getBookId(), 1);
             }
         }
         // In mode 2 a recommend page next to an ad also becomes text, with the recommendation
@@ -2070,7 +2069,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     if (pageTemp.lineCount == 5) {
                         Log.d(TAG, "fillScreenAdToPageList: prev xx");
                         pageTemp.lineCount = 1;
-                        recomView.addUnRecommendCount(curChapter.getBookId(), 1);
+                        recomView.addUnRecommendCount(chapter.getBookId(), 1);
                     }
                 }
                 if (nextIndex < resultList.size()) {
@@ -2079,7 +2078,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     if (pageTemp.lineCount == 5) {
                         Log.d(TAG, "fillScreenAdToPageList: next xx");
                         pageTemp.lineCount = 1;
-                        recomView.addUnRecommendCount(curChapter.getBookId(), 1);
+                        recomView.addUnRecommendCount(chapter.getBookId(), 1);
                     }
                 }
             }
@@ -2191,7 +2190,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      * Touches are handed to the ad container.
      */
     public boolean dispatchTouch(MotionEvent motionEvent) {
-        return pageContainer.dispatchTouchEvent(motionEvent);
+        return adContainer.dispatchTouchEvent(motionEvent);
     }
 
     /**

@@ -343,12 +343,12 @@ public class PageView extends View implements View.OnTouchListener, ScreenAdView
         return prepared && viewWidth > 0 && viewHeight > 0;
     }
 
-    public void scrollPage(int pageIndex, float dx, float dy) {
-        pageLoader.scrollPageTo(pageIndex, dx, dy);
+    public void scrollPage(int pageType, float dx, float dy) {
+        pageLoader.scrollPageTo(pageType, dx, dy);
     }
 
-    public void updatePosition(int pageIndex, int visible) {
-        pageLoader.setViewVisibility(pageIndex, visible);
+    public void updatePosition(int pageType, int visibility) {
+        pageLoader.setViewVisibility(pageType, visibility);
     }
 
     public void updateNextPage() {
@@ -381,14 +381,14 @@ public class PageView extends View implements View.OnTouchListener, ScreenAdView
         }
     }
 
-    public PageLoader getPageLoader(BookShelfItem book, ViewGroup bg, ViewGroup pageParent, ViewGroup payingParent,
-                                    ViewGroup recomParent, ViewGroup adViewsParent, View coverView) {
+    public PageLoader getPageLoader(BookShelfItem book, ViewGroup bgContainer, ViewGroup bookCoverView, ViewGroup adContainer,
+                                    ViewGroup payingView, ViewGroup recomView, View scrollingBg) {
         ApiParams.logInfo(TAG, "getPageLoader: start");
         // The loader is created once. Later calls return it and ignore their arguments.
         if (pageLoader != null) return pageLoader;
 
         // 初始化加载器
-        pageLoader = new PrefetchPageFactory(this, bg, pageParent, payingParent, recomParent, adViewsParent, coverView, book);
+        pageLoader = new PrefetchPageFactory(this, bgContainer, bookCoverView, adContainer, payingView, recomView, scrollingBg, book);
         ApiParams.logInfo(TAG, "getPageLoader: mViewWidth=" + viewWidth + " mViewHeight=" + viewHeight);
         // 判断是否 PageView 已经初始化完成
         if (viewWidth != 0 || viewHeight != 0) {

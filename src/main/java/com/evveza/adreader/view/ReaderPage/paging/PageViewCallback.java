@@ -7,6 +7,6 @@ package com.evveza.adreader.view.ReaderPage.paging;
 public interface PageViewCallback {
     void showAdBannerRootContainer();
     void hideAdBannerRootContainer();
-    void refreshChapter(boolean forRecommend);
+    void refreshChapter(boolean isVip);
     void goRecommend();
 }

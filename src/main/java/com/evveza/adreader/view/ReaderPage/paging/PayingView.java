@@ -62,7 +62,7 @@ public class PayingView extends RelativeLayout implements AdVideoListener {
     }
 
     @Override
-    public void onVideoCompleted(Context context, AdContent userId) {
+    public void onVideoCompleted(Context context, AdContent adContent) {
         ApiParams.logInfo("PayingView", "adRewardVideoCompleted: exchange by ad video, thread:" + Thread.currentThread().getId());
         ApiParams.logInfo("PayingView", "adRewardVideoCompleted: context=" + this.context);
         ((ReadActivity) this.context).buySucceed();

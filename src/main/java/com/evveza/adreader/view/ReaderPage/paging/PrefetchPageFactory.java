@@ -20,8 +20,8 @@ import com.evveza.adreader.service.model.DLChapterPayInfo;
  */
 public class PrefetchPageFactory extends PageLoader {
 
-    public PrefetchPageFactory(PageView pageView, ViewGroup mBgContainer, ViewGroup pageScreen, ViewGroup adScreen, ViewGroup payingScreen, ViewGroup recommendScreen, View bookCover, BookShelfItem bookShelfItem) {
-        super(pageView, mBgContainer, pageScreen, adScreen, payingScreen, recommendScreen, bookCover, bookShelfItem);
+    public PrefetchPageFactory(PageView pageView, ViewGroup bgContainer, ViewGroup bookCoverView, ViewGroup adContainer, ViewGroup payingView, ViewGroup recomView, View scrollingBg, BookShelfItem bookItem) {
+        super(pageView, bgContainer, bookCoverView, adContainer, payingView, recomView, scrollingBg, bookItem);
     }
 
     /**
@@ -30,9 +30,9 @@ public class PrefetchPageFactory extends PageLoader {
      * page.
      */
     @Override
-    PageLoader.ChapterSwitchResult  loadPrevChapter(boolean prev, boolean lastPage) {
+    PageLoader.ChapterSwitchResult  loadPrevChapter(boolean isPrefetch, boolean lastPage) {
 
-        ChapterSwitchResult chapterSwitchResult = super.loadPrevChapter(prev, lastPage);
+        ChapterSwitchResult chapterSwitchResult = super.loadPrevChapter(isPrefetch, lastPage);
         if (chapterSwitchResult.success) {
             if (!curChapter.hasPayInfo()) {
                 prefetchPrevChapter();
@@ -40,7 +40,7 @@ public class PrefetchPageFactory extends PageLoader {
 
         } else {
             int goStartOrEnd = lastPage? -1 : 0;
-            fetchChapter(chapterSwitchResult.chapterId, goStartOrEnd, prev);
+            fetchChapter(chapterSwitchResult.chapterId, goStartOrEnd, isPrefetch);
         }
         return chapterSwitchResult;
     }
@@ -53,20 +53,20 @@ public class PrefetchPageFactory extends PageLoader {
 
     /**
      * On success, the neighbouring chapters are prefetched. Failure is handled only when
-     * pageListState is 1. A pageLoadState of 0 or below fetches normally; a positive value retries
+     * pageListState is 1. A buyingCounter of 0 or below fetches normally; a positive value retries
      * through loadChapterAfterBuying.
      */
     @Override
-    PageLoader.ChapterSwitchResult loadChapter(int chapterId, int gotoEndPage, DLChapterPayInfo payInfo) {
-        ChapterSwitchResult chapterSwitchResult = super.loadChapter(chapterId, gotoEndPage, payInfo);
+    PageLoader.ChapterSwitchResult loadChapter(int chapterId, int displayOffset, DLChapterPayInfo payInfo) {
+        ChapterSwitchResult chapterSwitchResult = super.loadChapter(chapterId, displayOffset, payInfo);
         if (chapterSwitchResult.success) {
             prefetchNextChapter();
             prefetchPrevChapter();
         } else if (pageListState == 1) {
-            if(pageLoadState<=0){
-                fetchChapter(chapterId, gotoEndPage, false);
+            if(buyingCounter<=0){
+                fetchChapter(chapterId, displayOffset, false);
             }else{
-                loadChapterAfterBuying(chapterId,gotoEndPage);
+                loadChapterAfterBuying(chapterId,displayOffset);
             }
 
         }
@@ -74,12 +74,12 @@ public class PrefetchPageFactory extends PageLoader {
     }
 
     @Override
-    PageLoader.ChapterSwitchResult loadNextChapter(boolean prev) {
-        ChapterSwitchResult chapterSwitchResult = super.loadNextChapter(prev);
+    PageLoader.ChapterSwitchResult loadNextChapter(boolean isPrefetch) {
+        ChapterSwitchResult chapterSwitchResult = super.loadNextChapter(isPrefetch);
         if (chapterSwitchResult.success) {
             prefetchNextChapter();
         } else {
-            fetchChapter(chapterSwitchResult.chapterId, 0, prev);
+            fetchChapter(chapterSwitchResult.chapterId, 0, isPrefetch);
 
         }
         return chapterSwitchResult;
@@ -105,27 +105,27 @@ public class PrefetchPageFactory extends PageLoader {
      * 购买完章节后，章节页数为0的情况下的再次加载
      * 重新加载章节，进行再次购买
      */
-    private void loadChapterAfterBuying(int chapterId, int gotoEndPage){
-        // isPageFlipping allows one load at a time; a call made while it is set returns at once.
+    private void loadChapterAfterBuying(int chapterId, int displayOffset){
+        // isLoadingChapter allows one load at a time; a call made while it is set returns at once.
         // gotoEndPage is true only for -1.
-        if (isPageFlipping) {
+        if (isLoadingChapter) {
             return;
         }
-        isPageFlipping = true;
+        isLoadingChapter = true;
         this.payingChapterId = chapterId;
-        this.gotoEndPage = gotoEndPage == -1;
+        this.gotoEndPage = displayOffset == -1;
         new Thread(() -> {
             Looper.prepare();
-            // Each failed attempt sleeps 500 ms and decrements pageLoadState. Code 1 sets it to 0
+            // Each failed attempt sleeps 500 ms and decrements buyingCounter. Code 1 sets it to 0
             // and reloads on the UI thread. Starting at 3 allows at most 3 downloads and 1.5 s of
             // waits.
-            while(pageLoadState>0){
+            while(buyingCounter>0){
                 ApiClient.DownloadResult result = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId,false,null);
-                ApiParams.logInfo("PageFactory", "loadChapterAfterBuying: mBuyingCounter=" + pageLoadState, new Object[0]);
+                ApiParams.logInfo("PageFactory", "loadChapterAfterBuying: mBuyingCounter=" + buyingCounter, new Object[0]);
                 if(result.code==1){
-                    pageLoadState=0;
+                    buyingCounter=0;
                     ((Activity)context).runOnUiThread(() -> {
-                        reloadChapter(chapterId, gotoEndPage,null);
+                        reloadChapter(chapterId, displayOffset,null);
                     });
                 }
                 else{
@@ -134,23 +134,23 @@ public class PrefetchPageFactory extends PageLoader {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    pageLoadState--;
+                    buyingCounter--;
                 }
             }
             // Flags are cleared from the worker thread once the loop ends.
-            isPageFlipping = false;
+            isLoadingChapter = false;
             this.gotoEndPage = false;
         }).start();
 
     }
 
-    private void fetchChapter(int chapterId, int gotoEndPage, boolean isPrefetch) {
-        if (isPageFlipping) {
+    private void fetchChapter(int chapterId, int displayOffset, boolean isPrefetch) {
+        if (isLoadingChapter) {
             return;
         }
-        isPageFlipping = true;
+        isLoadingChapter = true;
         this.payingChapterId = chapterId;
-        this.gotoEndPage = gotoEndPage == -1;
+        this.gotoEndPage = displayOffset == -1;
         ApiParams.logInfo("PageFactory", "loadChapter: chapterId=" + chapterId + "bookId=" + bookItem.getBookId(), new Object[0]);
         new Thread(() -> {
             Looper.prepare();
@@ -171,7 +171,7 @@ public class PrefetchPageFactory extends PageLoader {
                             }
                             break;
                         case 1:
-                            reloadChapter(chapterId, gotoEndPage, null);
+                            reloadChapter(chapterId, displayOffset, null);
                             break;
                         case 2:
                         case 4: {
@@ -179,11 +179,11 @@ public class PrefetchPageFactory extends PageLoader {
                         }
                         break;
                     }
-                    isPageFlipping = false;
+                    isLoadingChapter = false;
                     this.gotoEndPage = false;
                 });
             } else {
-                isPageFlipping = false;
+                isLoadingChapter = false;
                 this.gotoEndPage = false;
             }
         }).start();
@@ -193,22 +193,22 @@ public class PrefetchPageFactory extends PageLoader {
             Looper.prepare();
             // Neighbour ids come from arithmetic, assuming consecutive ids after the book id. A
             // book with id 5000 and 300 chapters bounds them to 5001..5300.
-            int pre = chapterId - 1;
-            if (!hasChapterData(pre) && pre > bookItem.getBookId()) {
+            int prevChapterId = chapterId - 1;
+            if (!hasChapterData(prevChapterId) && prevChapterId > bookItem.getBookId()) {
                 ApiParams.logInfo("PageFactory", "loadChapter: download prev chapter", new Object[0]);
-                ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), pre, true, null);
+                ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), prevChapterId, true, null);
             }
-            int after = chapterId + 1;
-            if (!hasChapterData(after) && after <= bookItem.getBookId() + bookItem.getChapterCount()) {
+            int nextChapterId = chapterId + 1;
+            if (!hasChapterData(nextChapterId) && nextChapterId <= bookItem.getBookId() + bookItem.getChapterCount()) {
                 ApiParams.logInfo("PageFactory", "loadChapter: download next chapter", new Object[0]);
-                ApiClient.DownloadResult result2 = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), after, true, null);
+                ApiClient.DownloadResult nextResult = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), nextChapterId, true, null);
                 ((Activity) context).runOnUiThread(() -> {
                     // Codes 2 and 4 preload with pay info and code 1 preloads from the store.
                     // Other codes are ignored.
-                    switch (result2.code) {
+                    switch (nextResult.code) {
                         case 2:
                         case 4: {
-                            preloadNextChapter(result2.payInfo);
+                            preloadNextChapter(nextResult.payInfo);
                             break;
                         }
                         case 1: {

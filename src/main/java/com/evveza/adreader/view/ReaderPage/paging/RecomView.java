@@ -179,10 +179,10 @@ public class RecomView extends RelativeLayout {
 
     /**
      * Returns 0 for no recommendation, 1 when the chapter lands on a step boundary, 2 when
-     * setChapterRecommended marked it. Example: startChapterId 100, startChapter 3, step 5.
+     * setChapterRecommended marked it. Example: bookId 100, startChapter 3, step 5.
      * Chapters 103 and 108 give 1; chapter 104 gives 0 unless marked.
      */
-    public int getRecommendType(int startChapterId, int chapterId) {
+    public int getRecommendType(int bookId, int chapterId) {
         int type = 0;
         if (recommendData == null) {
             return type;
@@ -191,7 +191,7 @@ public class RecomView extends RelativeLayout {
         if (list == null || list.size() <= 0) {
             return type;
         }
-        int dis = chapterId - startChapterId;
+        int dis = chapterId - bookId;
         try {
             dis -= recommendData.getStartChapter();
             if (dis < 0) {
@@ -226,21 +226,21 @@ public class RecomView extends RelativeLayout {
 
     /**
      * Bookshelf ids are read on the calling thread. The fetch runs on a new thread, which replaces
-     * recommendData and resets currentIndex to 0. Entries whose book id equals the given chapterId
+     * recommendData and resets currentIndex to 0. Entries whose book id equals the given bookId
      * are dropped.
      */
-    public void loadRecommend(int chapterId) {
+    public void loadRecommend(int bookId) {
         try {
             final EvveZaApplication application = ((EvveZaApplication) context.getApplicationContext());
             List<Integer> bookIdList = application.getMainActivity().bookshelfFrament().getBookIds();
             new Thread(() -> {
-                ChapterRecommend data = ApiClient.getInstance().fetchRecommend(context, chapterId, bookIdList);
+                ChapterRecommend data = ApiClient.getInstance().fetchRecommend(context, bookId, bookIdList);
                 if (data != null && data.getList() != null) {
                     Iterator<ChapterRecommend.RecomBookBean> iterator = data.getList().iterator();
                     while (true) {
                         if (!iterator.hasNext()) break;
                         ChapterRecommend.RecomBookBean bookBean = iterator.next();
-                        if (bookBean.getBookId() == chapterId) {
+                        if (bookBean.getBookId() == bookId) {
                             iterator.remove();
                         }
                     }
@@ -335,17 +335,17 @@ public class RecomView extends RelativeLayout {
     }
 
     /**
-     * A positive annoType counts once per chapter; repeats for the same chapter are ignored. Zero
+     * A positive delta counts once per chapter; repeats for the same chapter are ignored. Zero
      * or negative values are always added and record no chapter.
      */
-    public void addUnRecommendCount(int chapterId, int annoType) {
-        if (annoType > 0) {
+    public void addUnRecommendCount(int chapterId, int delta) {
+        if (delta > 0) {
             if (shownChapterIds.contains(chapterId)) {
                 return;
             }
             shownChapterIds.add(chapterId);
         }
-        this.unRecommendCount += annoType;
+        this.unRecommendCount += delta;
     }
 
     public int getUnRecommendCount() {

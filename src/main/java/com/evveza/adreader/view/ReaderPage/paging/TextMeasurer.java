@@ -14,20 +14,20 @@ public class TextMeasurer {
 
     private Map<String, CharWidth> widthCache = new HashMap<>();
     private Paint mainPaint;
-    private Paint secondaryPaint;
+    private Paint titlePaint;
     private float mainTextHeight;
     private float mainCharWidth;
 
-    private float secondaryHeight;
+    private float titleTextHeight;
     private float digitHeight;
 
-    private float titleHeight;
-    private Paint titlePaint;
+    private float footerTextHeight;
+    private Paint footerPaint;
 
-    TextMeasurer(Paint paint, Paint secondaryPaint, Paint titlePaint) {
-        this.mainPaint = paint;
-        this.secondaryPaint = secondaryPaint;
-        this.titlePaint=titlePaint;
+    TextMeasurer(Paint mainPaint, Paint titlePaint, Paint footerPaint) {
+        this.mainPaint = mainPaint;
+        this.titlePaint = titlePaint;
+        this.footerPaint=footerPaint;
     }
 
     /**
@@ -64,7 +64,7 @@ public class TextMeasurer {
      * 副文本的高度
      */
     public float getTitleTextHeight() {
-        return secondaryHeight;
+        return titleTextHeight;
     }
 
     //主文本的高度
@@ -79,19 +79,19 @@ public class TextMeasurer {
 
     /**
      * Call after changing the paints. Heights use the bounds of "汉", except digitHeight, which
-     * uses "1" under the title paint.
+     * uses "1" under the footer paint.
      */
     public void recalculate() {
         widthCache.clear();
         mainTextHeight = measureTextBounds(mainPaint, "汉").height();
         mainCharWidth = getTextAdvance(mainPaint, "汉");
-        secondaryHeight = measureTextBounds(secondaryPaint, "汉").height();
-        digitHeight = measureTextBounds(titlePaint, "1").height();
-        titleHeight=measureTextBounds(titlePaint,"汉").height();
+        titleTextHeight = measureTextBounds(titlePaint, "汉").height();
+        digitHeight = measureTextBounds(footerPaint, "1").height();
+        footerTextHeight=measureTextBounds(footerPaint,"汉").height();
     }
 
     public float getFooterTextHeight() {
-        return titleHeight;
+        return footerTextHeight;
     }
 
     /**

@@ -316,8 +316,8 @@ public class TxtEngine {
     /**
      * 绘制背景、页眉和页脚
      */
-    public void drawDecoration(PageLayoutData txtPage, int chapterResult, int chapterOfBookIndex,
-                               int type, Bitmap bitmap, boolean recycle) {
+    public void drawDecoration(PageLayoutData txtPage, int pageListState, int totalPages,
+                               int flipMode, Bitmap bitmap, boolean isUpdate) {
         if (bitmap == null) {
             return;
         }
@@ -326,10 +326,10 @@ public class TxtEngine {
 
         // A full repaint draws background, title and footer. Otherwise only the lower-left strip
         // below the text is repainted before the battery and clock are drawn again.
-        if (!recycle) {
+        if (!isUpdate) {
             // 绘制背景
             if (hasBgImage) {
-                if (type == 4) {
+                if (flipMode == 4) {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 } else {
                     canvas.drawBitmap(bgBitmap, 0, 0, mainPaint);
@@ -340,7 +340,7 @@ public class TxtEngine {
 
             // 绘制标题
             float baseLine = margin + textMeasurer.getFooterBaseline();
-            if (chapterResult == 2) {
+            if (pageListState == 2) {
                 if (txtPage.chapterTitle != null) {
                     canvas.drawText(txtPage.chapterTitle, marginX, baseLine, footerPaint);
                 } else {
@@ -355,14 +355,14 @@ public class TxtEngine {
 
             // 绘制页码
             baseLine = viewHeight - margin;
-            if (chapterResult == 2) {
+            if (pageListState == 2) {
                 // Page 5 of 20 (pageNo 4) gives 25.0. A zero count gives 0.0.
-                float percent = chapterOfBookIndex > 0 ? (float) ((txtPage.startIndex + 1) * 100) / chapterOfBookIndex : 0.0f;
+                float percent = totalPages > 0 ? (float) ((txtPage.startIndex + 1) * 100) / totalPages : 0.0f;
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
                 String progress = decimalFormat.format(percent);
                 String realProgress;
                 // The last page shows "100" instead of a rounded "100.0".
-                if (txtPage.startIndex + 1 == chapterOfBookIndex) {
+                if (txtPage.startIndex + 1 == totalPages) {
                     realProgress = "100";
                 } else {
                     realProgress = progress;
@@ -387,7 +387,7 @@ public class TxtEngine {
             }
             // 绘制背景
             float y = viewHeight - marginY + mainPaint.getFontMetrics().bottom;
-            if (hasBgImage && type != 4) {
+            if (hasBgImage && flipMode != 4) {
                 canvas.drawBitmap(bgBitmap, new Rect(0, (int) y, viewWidth / 2, viewHeight),
                         new Rect(0, (int) y, viewWidth / 2, viewHeight), null);
             } else {
@@ -435,7 +435,7 @@ public class TxtEngine {
     /**
      * 绘制文本
      */
-    public void drawContent(PageLayoutData txtPage, int result, int chapterOfBookIndex, int type, PageBitmap cacheBitmap) {
+    public void drawContent(PageLayoutData txtPage, int pageListState, int totalPages, int flipMode, PageBitmap cacheBitmap) {
         if (cacheBitmap == null) {
             return;
         }
@@ -446,7 +446,7 @@ public class TxtEngine {
         Canvas canvas = new Canvas(bitmap);
 
         // 清空画布
-        if (type == 4) {
+        if (flipMode == 4) {
             if (hasBgImage) {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else {
@@ -454,7 +454,7 @@ public class TxtEngine {
             }
         }
 
-        if (result == 2) {
+        if (pageListState == 2) {
             Paint.FontMetrics fontMetrics = mainPaint.getFontMetrics();
             float fontDescent = fontMetrics.bottom;
 
@@ -484,16 +484,15 @@ public class TxtEngine {
                 }
             }
             // Free height left below the text, shared between line gaps. 30 px over 4 lines gives
-            // 10 px per gap. The page with pageNo chapterOfBookIndex - 1 keeps natural spacing.
+            // 10 px per gap. The page with pageNo totalPages - 1 keeps natural spacing.
             float blankHeight = contentHeight - fontDescent - textTop;
             float drawSpacing = 0;
-            if (txtPage.lines.size() > 1 && txtPage.startIndex != chapterOfBookIndex - 1) {
+            if (txtPage.lines.size() > 1 && txtPage.startIndex != totalPages - 1) {
                 drawSpacing = blankHeight / (txtPage.lines.size() - 1);
             }
 
             // 文字绘制
-            float textY = type == 4 ? textMeasurer.getTextHeight() : marginY + textMeasurer.getTextHeight();
-            float textY2 = textY - 1;
+            float textY = (flipMode == 4 ? textMeasurer.getTextHeight() : marginY + textMeasurer.getTextHeight()) - 1;
             // With state 4, drawing stops once text passes 40% of the view height.
             int popHeight = (int)(getViewHeight() * 0.4f);
             for (int i = 0; i < txtPage.lines.size(); ++i) {
@@ -502,14 +501,14 @@ public class TxtEngine {
                 int paddingTop = 0;
                 if (i < txtPage.chapterIndex) { // 标题
                     if (i == 0) {
-                        textY2 += titleLineHeight;
+                        textY += titleLineHeight;
                     }
-                    canvas.drawText(page.text, marginX, textY2, titlePaint);
+                    canvas.drawText(page.text, marginX, textY, titlePaint);
 
                     if (i == txtPage.chapterIndex - 1) { // 标题最后一行
-                        textY2 += titleLineHeight + textMeasurer.getTextHeight() + drawSpacing;
+                        textY += titleLineHeight + textMeasurer.getTextHeight() + drawSpacing;
                     } else {
-                        textY2 += textMeasurer.getTitleTextHeight() + lineGap + drawSpacing;
+                        textY += textMeasurer.getTitleTextHeight() + lineGap + drawSpacing;
                     }
                     continue;
                 } else {
@@ -531,15 +530,15 @@ public class TxtEngine {
                 //预留位置
                 float nextPageHeight = 0;
                 if (i < txtPage.lines.size() - 1) {
-                    PageLine nextPage = txtPage.lines.get(i + 1);
-                    if (nextPage.isParagraphStart()) {
+                    PageLine nextLine = txtPage.lines.get(i + 1);
+                    if (nextLine.isParagraphStart()) {
                         nextPageHeight = textMeasurer.getTextHeight() + paragraphSpacing + drawSpacing;
                     } else {
                         nextPageHeight = textMeasurer.getTextHeight() + lineSpacing + drawSpacing;
                     }
                 }
                 // 超出预览高度时截断并加省略号
-                if (txtPage.lineCount == 4 && textY2 + nextPageHeight > popHeight) {
+                if (txtPage.lineCount == 4 && textY + nextPageHeight > popHeight) {
                     // page.text is rewritten in place, so the PageLine keeps the ellipsis after
                     // this call.
                     if (page.text.length() > 2) {
@@ -553,27 +552,27 @@ public class TxtEngine {
                 int offsetForChar = marginX + paddingTop;
                 for (int j = 0; j < page.text.length(); j++) {
                     String ch = page.text.substring(j, j + 1);
-                    canvas.drawText(ch, offsetForChar, textY2, mainPaint);
+                    canvas.drawText(ch, offsetForChar, textY, mainPaint);
                     // The x position is cut to int after each character, so fractions are dropped.
                     offsetForChar = (int) (offsetForChar + (textMeasurer.measureChar(ch) + wordSpacing));
                 }
 
-                textY2 += nextPageHeight;
+                textY += nextPageHeight;
                 // 超出预览高度时停止绘制
-                if (txtPage.lineCount == 4 && textY2 > popHeight) {
+                if (txtPage.lineCount == 4 && textY > popHeight) {
                     break;
                 }
             }
             // topTextY keeps where drawing ended.
-            txtPage.pageHeight = (int)textY2;
-            Log.d("TxtEngine", "drawContent: txtPage.pageHeight=" + textY2);
+            txtPage.pageHeight = (int)textY;
+            Log.d("TxtEngine", "drawContent: txtPage.pageHeight=" + textY);
 
-            if (type == 4) {
+            if (flipMode == 4) {
                 if (txtPage.chapterIndex == 0 && txtPage.lines.size() > 0) {
-                    PageLine firstPage = txtPage.lines.get(0);
+                    PageLine firstLine = txtPage.lines.get(0);
                     int detaY = (int)fontDescent;
-                    int detaYp = firstPage.isParagraphStart() ? paragraphSpacing : lineSpacing;
-                    // With type 4 and no title, the top offset is the gap above the first line
+                    int detaYp = firstLine.isParagraphStart() ? paragraphSpacing : lineSpacing;
+                    // With flipMode 4 and no title, the top offset is the gap above the first line
                     // minus the font's bottom metric.
                     cacheBitmap.setTopOffset(detaYp - detaY);
                 }
@@ -582,41 +581,41 @@ public class TxtEngine {
         }
 
         // 非正文状态的提示文字
-        String textPage = "";
-        // Only result 5 has a message; other values draw an empty string.
-        if (result == 5) {
-            textPage = "该图书已下架";
+        String message = "";
+        // Only pageListState 5 has a message; other values draw an empty string.
+        if (pageListState == 5) {
+            message = "该图书已下架";
         }
 
         Paint.FontMetrics fm = mainPaint.getFontMetrics();
         // Paint's top metric is negative, so fontHeight is negative and the text sits half a line
         // below the vertical centre.
         float fontHeight = fm.top - fm.bottom;
-        float stringWidth = mainPaint.measureText(textPage);
+        float stringWidth = mainPaint.measureText(message);
         float x = (viewWidth - stringWidth) / 2.0f;
         float y = (viewHeight - fontHeight) / 2.0f;
-        canvas.drawText(textPage, x, y, mainPaint);
+        canvas.drawText(message, x, y, mainPaint);
     }
 
     /**
      * 章节文本分页
      *
-     * @param dataList   章节数据
-     * @param nextOffset 显示偏移，小于 0 时定位到最后一页
+     * @param chapter   章节数据
+     * @param displayOffset 显示偏移，小于 0 时定位到最后一页
      */
-    public PageSplitResult loadPages(ChapterPageData dataList, int nextOffset) {
+    public PageSplitResult loadPages(ChapterPageData chapter, int displayOffset) {
         // 偏移小于 0 时从头分页并跳到最后一页
-        boolean skipLastPage = false;
+        boolean toLastPage = false;
         // A negative offset means: paginate from the start, then show the last page.
-        if (nextOffset < 0) {
-            nextOffset = 0;
-            skipLastPage = true;
+        if (displayOffset < 0) {
+            displayOffset = 0;
+            toLastPage = true;
         }
         
-        ApiParams.logInfo("TxtEngine", "loadPages: chapterId=" + dataList.getBookId() + " displayOffset=" + nextOffset);
+        ApiParams.logInfo("TxtEngine", "loadPages: chapterId=" + chapter.getBookId() + " displayOffset=" + displayOffset);
 
         // 分页
-        PageSplitResult result = splitPages(dataList.getTitle(), dataList.getContent(), true, true, nextOffset, 0);
+        PageSplitResult result = splitPages(chapter.getTitle(), chapter.getContent(), true, true, displayOffset, 0);
         if (result.pages == null) {
             return result;
         }
@@ -628,31 +627,14 @@ public class TxtEngine {
             List<PageLayoutData> list = reflowPreviousPages(result.pages);
 
             // 偏移的字符
-            int skipOffset = nextOffset - dataList.getTitle().length() - 1;
+            int skipOffset = displayOffset - chapter.getTitle().length() - 1;
             skipOffset = skipOffset < 0 ? 0 : skipOffset;
 
             // 上下页融合
-            String content = dataList.getContent().substring(skipOffset);
+            String content = chapter.getContent().substring(skipOffset);
             // The second pass starts at the offset with no title. It begins a new paragraph only
             // if the first pass stopped on a paragraph end.
-            PageSplitResult pages = splitPages(dataList.getTitle(), content, false, result.complete, 0, nextOffset);
-
-            String text2 = "";
-            for (int i = 0; i < result.pages.size(); ++i) {
-                PageLayoutData page = result.pages.get(i);
-                for (int j = 0; j < page.lines.size(); ++j) {
-                    text2 += page.lines.get(j).text + "\n";
-                }
-                text2 += "\n";
-            }
-            String text3 = "";
-            for (int i = 0; i < list.size(); ++i) {
-                PageLayoutData page = list.get(i);
-                for (int j = 0; j < page.lines.size(); ++j) {
-                    text3 += page.lines.get(j).text + "\n";
-                }
-                text3 += "\n";
-            }
+            PageSplitResult pages = splitPages(chapter.getTitle(), content, false, result.complete, 0, displayOffset);
 
             if (pages.pages != null) {
                 list.addAll(pages.pages);
@@ -674,7 +656,7 @@ public class TxtEngine {
         }
 
         // 跳到最后一页
-        if (skipLastPage) {
+        if (toLastPage) {
             // An empty page list gives -1.
             result.curPageIndex = result.pages.size() - 1;
         }
@@ -810,9 +792,9 @@ public class TxtEngine {
         }
 
         // 换行
-        String lineTexts[] = text.split("\n");
+        String paragraphs[] = text.split("\n");
         int paragraphIndex = 0;
-        int lineCountOfPara = 0;
+        int titleLineCount = 0;
         boolean reachOffsetLimit = false;
         boolean passedOffset = false;
 
@@ -827,7 +809,7 @@ public class TxtEngine {
                     // Title top space is charged once, before the first title line.
                     heightOfLeft -= titleLineHeight;
                 } else { // 绘制正文
-                    if (paragraphIndex >= lineTexts.length) {
+                    if (paragraphIndex >= paragraphs.length) {
                         break;
                     }
                 }
@@ -835,7 +817,7 @@ public class TxtEngine {
                 if (isTitle) {
                     strLine = title;
                 } else {
-                    strLine = lineTexts[paragraphIndex];
+                    strLine = paragraphs[paragraphIndex];
                     ++paragraphIndex;
                 }
                 boolean paragraphStart = false;
@@ -862,9 +844,9 @@ public class TxtEngine {
                             txtPage.pageHeight = contentHeight - heightOfLeft;
                             txtPage.chapterTitle = title;
                             txtPage.lines = new ArrayList<>(txtLines);
-                            // lineCountOfPara grows only for title lines and resets at each page
+                            // titleLineCount grows only for title lines and resets at each page
                             // break, so titleLines is the number of title lines on this page.
-                            txtPage.chapterIndex = lineCountOfPara;
+                            txtPage.chapterIndex = titleLineCount;
                             if (txtLines.size() > 0) {
                                 txtPage.endIndex = txtLines.get(0).startIndex;
                             }
@@ -872,7 +854,7 @@ public class TxtEngine {
                             txtLines.clear();
 
                             heightOfLeft = contentHeight;
-                            lineCountOfPara = 0;
+                            titleLineCount = 0;
                             continue;
                         }
                     } else {
@@ -885,7 +867,7 @@ public class TxtEngine {
                             txtPage.pageHeight = contentHeight - heightOfLeft;
                             txtPage.chapterTitle = title;
                             txtPage.lines = new ArrayList<>(txtLines);
-                            txtPage.chapterIndex = lineCountOfPara;
+                            txtPage.chapterIndex = titleLineCount;
                             if (txtLines.size() > 0) {
                                 txtPage.endIndex = txtLines.get(0).startIndex;
                             }
@@ -893,7 +875,7 @@ public class TxtEngine {
                             txtLines.clear();
 
                             heightOfLeft = contentHeight;
-                            lineCountOfPara = 0;
+                            titleLineCount = 0;
                             continue;
                         }
                     }
@@ -950,20 +932,20 @@ public class TxtEngine {
                     }
                     String line = strLine.substring(0, length);
                     strLine = strLine.substring(length);
-                    boolean lastPage = false;
+                    boolean lastLine = false;
                     // True only when this piece ends the paragraph; drawing leaves such lines
                     // unstretched.
                     if (strLine.length() > 0) {
-                        lastPage = false;
+                        lastLine = false;
                     } else {
-                        lastPage = true;
+                        lastLine = true;
                     }
                     // 添加行数据
-                    txtLines.add(new PageLine(line, textOffset, paragraphStart, lastPage));
+                    txtLines.add(new PageLine(line, textOffset, paragraphStart, lastLine));
                     textOffset += length;
                     if (isTitle) {
                         heightOfLeft = (int) (heightOfLeft - textMeasurer.getTitleTextHeight()) - lineGap;
-                        lineCountOfPara++;
+                        titleLineCount++;
                     } else {
                         heightOfLeft = (int) (heightOfLeft - textMeasurer.getTextHeight()) - lineSpacing;
                     }
@@ -985,7 +967,7 @@ public class TxtEngine {
                     // is taken up again if splitting continues. isNext was cleared above, so that
                     // rest is not treated as a new paragraph.
                     --paragraphIndex;
-                    lineTexts[paragraphIndex] = strLine;
+                    paragraphs[paragraphIndex] = strLine;
                     break;
                 }
 
@@ -1045,7 +1027,7 @@ public class TxtEngine {
                 txtPage.pageHeight = contentHeight - heightOfLeft;
                 txtPage.chapterTitle = title;
                 txtPage.lines = new ArrayList<>(txtLines);
-                txtPage.chapterIndex = lineCountOfPara;
+                txtPage.chapterIndex = titleLineCount;
                 if (txtLines.size() > 0) {
                     txtPage.endIndex = txtLines.get(0).startIndex;
                 }
