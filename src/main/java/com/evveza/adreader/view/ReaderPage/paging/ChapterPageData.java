@@ -10,7 +10,7 @@ import com.evveza.adreader.service.model.DLChapterPayInfo;
 
 public class ChapterPageData {
     private String content;
-    private boolean lastPage;
+    private boolean fillAd;
     private boolean vip;
     private int totalPages;
     private String previousChapterId;
@@ -85,8 +85,8 @@ public class ChapterPageData {
         return this.title;
     }
 
-    public boolean isLastPage() {
-        return lastPage;
+    public boolean isFillAd() {
+        return fillAd;
     }
 
     public void setTotalPages(int totalPages) {
@@ -100,8 +100,8 @@ public class ChapterPageData {
         return payInfo != null;
     }
 
-    public void setLastPage(boolean isLastPage) {
-        lastPage = isLastPage;
+    public void setFillAd(boolean fillAd) {
+        this.fillAd = fillAd;
     }
 
     public boolean isVip() {

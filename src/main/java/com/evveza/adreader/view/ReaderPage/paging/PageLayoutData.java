@@ -9,15 +9,15 @@ import java.util.List;
 public class PageLayoutData {
     int pageIndex;
 
-    int chapterIndex;
+    int titleLines;
 
-    int startIndex;
+    int pageNo;
 
-    int endIndex;
+    int startOffset;
 
-    int lineCount;
+    int pageType;
 
-    boolean firstPage;
+    boolean adSkipped;
 
     List<PageLine> lines;
 

@@ -37,10 +37,10 @@ import java.util.List;
 public abstract class PageLoader implements ReaderListenerRegistry.ReaderListener {
 
     /**
-     * Page type lives in PageLayoutData.lineCount throughout this class: 1 text, 2 ad, 3 cover, 4
+     * Page type lives in PageLayoutData.pageType throughout this class: 1 text, 2 ad, 3 cover, 4
      * paying, 5 recommend. The loader keeps page lists for three chapters (previous, current,
      * next) and shifts them as the reader crosses a chapter boundary. On ChapterPageData,
-     * isLastPage()/setLastPage(true) marks a chapter whose list already has ad pages filled in.
+     * isFillAd()/setFillAd(true) marks a chapter whose list already has ad pages filled in.
      * Every fill is guarded by that flag so ads are never inserted twice.
      */
     private static final String TAG = "PageLoader";
@@ -157,7 +157,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 // Once an ad is ready, ads are filled into the current chapter starting from the
                 // page being read. The isLastPage check skips a chapter that already has ads.
                 if (curPageList != null && curPage != null) {
-                    if (curChapter.isLastPage()) {
+                    if (curChapter.isFillAd()) {
                         ApiParams.logInfo(TAG, "adShowPreFinished: mCurChapter.isFillAd is true");
                         return;
                     }
@@ -166,7 +166,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                         curPageList.clear();
                         curPageList = result.pageList;
                         adPageCount = result.adCount;
-                        curChapter.setLastPage(true);
+                        curChapter.setFillAd(true);
                     }
                 }
             }
@@ -220,13 +220,13 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // makes the prepared next page the one the reader will actually land on; the flag then
         // stops loadNextChapter from filling a second time.
         if (page == null && nextPageList != null && nextPageList.size() > 0) {
-            if (!nextChapter.isLastPage()) {
+            if (!nextChapter.isFillAd()) {
                 PageListResult result = fillScreenAd(nextChapter, nextPageList, 0, adPageCount);
                 if (result != null) {
                     nextPageList.clear();
                     nextPageList = result.pageList;
                     adPageCount = result.adCount;
-                    nextChapter.setLastPage(true);
+                    nextChapter.setFillAd(true);
                 }
             }
             page = nextPageList.get(0);
@@ -234,14 +234,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
 
         // 广告页不可显示时跳过
-        if (page != null && page.lineCount == 2 && (!adScreen.isAdCanShow() || page.firstPage)) {
-            // Setting firstPage makes every later lookup skip this ad page as well.
-            page.firstPage = true;
+        if (page != null && page.pageType == 2 && (!adScreen.isAdCanShow() || page.adSkipped)) {
+            // Setting adSkipped makes every later lookup skip this ad page as well.
+            page.adSkipped = true;
             page = chapter == curChapter ? getPageAtIfValid(page.pageIndex + 1) : nextPageList.get(page.pageIndex + 1);
         }
 
         if (page != null) {
-            ApiParams.logInfo(TAG, "getNextPageAcrossChapter: page.type=" + page.lineCount + " pos=" + page.pageIndex);
+            ApiParams.logInfo(TAG, "getNextPageAcrossChapter: page.type=" + page.pageType + " pos=" + page.pageIndex);
         }
         return new PageWithChapter(page, chapter);
     }
@@ -274,8 +274,8 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
 
         // 广告页不可显示时跳过
-        if (page != null && page.lineCount == 2 && (!adScreen.isAdCanShow() || page.firstPage)) {
-            page.firstPage = true;
+        if (page != null && page.pageType == 2 && (!adScreen.isAdCanShow() || page.adSkipped)) {
+            page.adSkipped = true;
             page = getPageAtIfValid(page.pageIndex - 1);
         }
         return new PageWithChapter(page, chapter);
@@ -320,13 +320,13 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     /**
      * Repaginates all cached chapters after a display size change. Neighbours restart at offset 0,
      * and their ad flags are cleared so ads get refilled. The current chapter is split at
-     * curPage.endIndex so the same text stays on screen, which expects curPage to be set whenever
+     * curPage.startOffset so the same text stays on screen, which expects curPage to be set whenever
      * curChapter is.
      */
     private void reloadPageLists() {
         if (prevChapter != null) {
             prevPageList = txtEngine.loadPages(prevChapter, 0).pages;
-            prevChapter.setLastPage(false);
+            prevChapter.setFillAd(false);
             markPayingPage(prevChapter.getPayInfo(), prevPageList);
             if (prevPageList != null) {
                 prevChapter.setTotalPages(prevPageList.size());
@@ -334,7 +334,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
         if (nextChapter != null) {
             nextPageList = txtEngine.loadPages(nextChapter, 0).pages;
-            nextChapter.setLastPage(false);
+            nextChapter.setFillAd(false);
             markPayingPage(nextChapter.getPayInfo(), nextPageList);
             if (nextPageList != null) {
                 nextChapter.setTotalPages(nextPageList.size());
@@ -348,8 +348,8 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             pageView.finishAnimation();
         }
         if (curChapter != null) {
-            curChapter.setLastPage(false);
-            curPage = processLoadCurPageList(curChapter.getBookId(), curPage.endIndex, curChapter.getPayInfo());
+            curChapter.setFillAd(false);
+            curPage = processLoadCurPageList(curChapter.getBookId(), curPage.startOffset, curChapter.getPayInfo());
         }
     }
 
@@ -429,10 +429,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
      */
     private void clearScreenAdFromPageList() {
         // Nothing is rebuilt unless at least one cached chapter has ads filled in.
-        boolean curLastPage = curChapter != null && curChapter.isLastPage();
-        boolean prevLastPage = prevChapter != null && prevChapter.isLastPage();
-        boolean nextLastPage = nextChapter != null && nextChapter.isLastPage();
-        if (!curLastPage && !prevLastPage && !nextLastPage) {
+        boolean curFillAd = curChapter != null && curChapter.isFillAd();
+        boolean prevFillAd = prevChapter != null && prevChapter.isFillAd();
+        boolean nextFillAd = nextChapter != null && nextChapter.isFillAd();
+        if (!curFillAd && !prevFillAd && !nextFillAd) {
             return;
         }
         // Counters restart so that ad spacing is counted afresh once ads are filled again.
@@ -448,14 +448,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             int index = 0;
             for (int position = 0; position < curPageList.size(); position++) {
                 PageLayoutData page = curPageList.get(position);
-                if (page.lineCount != 2) {
+                if (page.pageType != 2) {
                     page.pageIndex = index;
                     pageList.add(page);
                     index++;
 
-                    // An ad page carries the endIndex of the text page after it. If the reader was
+                    // An ad page carries the startOffset of the text page after it. If the reader was
                     // on an ad, this match therefore moves curPage to that following text page.
-                    if (page.endIndex == curPage.endIndex) {
+                    if (page.startOffset == curPage.startOffset) {
                         curPage = page;
                     }
                 }
@@ -463,14 +463,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             curPageList.clear();
             curPageList = pageList;
             // Clearing the flag allows fillScreenAd to run on this chapter again.
-            curChapter.setLastPage(false);
+            curChapter.setFillAd(false);
         }
         if (prevPageList != null) {
             List<PageLayoutData> pageList = new ArrayList<>();
             int index = 0;
             for (int position = 0; position < prevPageList.size(); position++) {
                 PageLayoutData page = prevPageList.get(position);
-                if (page.lineCount != 2) {
+                if (page.pageType != 2) {
                     page.pageIndex = index;
                     pageList.add(page);
                     index++;
@@ -478,14 +478,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             }
             prevPageList.clear();
             prevPageList = pageList;
-            prevChapter.setLastPage(false);
+            prevChapter.setFillAd(false);
         }
         if (nextPageList != null) {
             List<PageLayoutData> pageList = new ArrayList<>();
             int index = 0;
             for (int position = 0; position < nextPageList.size(); position++) {
                 PageLayoutData page = nextPageList.get(position);
-                if (page.lineCount != 2) {
+                if (page.pageType != 2) {
                     page.pageIndex = index;
                     pageList.add(page);
                     index++;
@@ -493,7 +493,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             }
             nextPageList.clear();
             nextPageList = pageList;
-            nextChapter.setLastPage(false);
+            nextChapter.setFillAd(false);
         }
     }
 
@@ -521,10 +521,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         nextPageList = null;
         adPageCount = 0;
         // Repagination happens only when the chapter loaded normally (state 2). It restarts at
-        // curPage.endIndex so the same text stays in view.
+        // curPage.startOffset so the same text stays in view.
         if (pageListState == 2) {
             int oldIndex = curPage.pageIndex;
-            curPage = processLoadCurPageList(bookItem.getChapterIndex(), curPage.endIndex, curChapter.getPayInfo());
+            curPage = processLoadCurPageList(bookItem.getChapterIndex(), curPage.startOffset, curChapter.getPayInfo());
             // The new split can yield fewer pages; the index is clamped to the last one.
             if (curPage.pageIndex >= curPageList.size()) {
                 Log.w(TAG, "setTextSize: mCurPage.position err: " + curPage.pageIndex + "mCurPageList.size:" + curPageList.size());
@@ -557,7 +557,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // Same steps and reasons as in setTextSize.
         if (pageListState == 2) {
             int oldIndex = curPage.pageIndex;
-            curPage = processLoadCurPageList(bookItem.getChapterIndex(), curPage.endIndex, curChapter.getPayInfo());
+            curPage = processLoadCurPageList(bookItem.getChapterIndex(), curPage.startOffset, curChapter.getPayInfo());
             if (curPage.pageIndex >= curPageList.size()) {
                 Log.w(TAG, "setTextSize: mCurPage.position err: " + curPage.pageIndex + "mCurPageList.size:" + curPageList.size());
                 curPage.pageIndex = curPageList.size() - 1;
@@ -589,19 +589,19 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
     // 添加/删除书签
     public void toggleBookmark() {
-        // A bookmark is keyed by chapter index and curPage.endIndex, the same value saveRecord
+        // A bookmark is keyed by chapter index and curPage.startOffset, the same value saveRecord
         // stores as the display offset.
         if (curPage == null) {
             Toast.makeText(context, "书签未添加成功", Toast.LENGTH_SHORT).show();
             return;
         }
         if (isBookmarked()) {
-            bookmarkDao.remove(context, bookItem.getChapterIndex(), 0, curPage.endIndex);
+            bookmarkDao.remove(context, bookItem.getChapterIndex(), 0, curPage.startOffset);
             Toast.makeText(context, "书签已删除", Toast.LENGTH_SHORT).show();
         } else {
             // A page without text lines is not bookmarked, and no toast is shown.
             if (curPage != null && curPage.lines != null && curPage.lines.size() > 0) {
-                bookmarkDao.add(context, curChapter.getTitle(), curPage.lines.get(0).text, bookItem.getChapterIndex(), 0, curPage.endIndex);
+                bookmarkDao.add(context, curChapter.getTitle(), curPage.lines.get(0).text, bookItem.getChapterIndex(), 0, curPage.startOffset);
                 Toast.makeText(context, "书签已添加", Toast.LENGTH_SHORT).show();
             }
         }
@@ -640,13 +640,13 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
         // Ads are filled from the current page onward before the next page is looked up, so a
         // freshly inserted ad can be the next page.
-        if (!curChapter.isLastPage()) {
+        if (!curChapter.isFillAd()) {
             PageListResult result = fillScreenAd(curChapter, curPageList, curPage.pageIndex, adPageCount);
             if (result != null) {
                 curPageList.clear();
                 curPageList = result.pageList;
                 adPageCount = result.adCount;
-                curChapter.setLastPage(true);
+                curChapter.setFillAd(true);
             }
         }
 
@@ -658,7 +658,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             if (nextPage != null) {
                 // Same skip rule as getNextPageAcrossChapter, for an ad page that cannot show or
                 // was already marked.
-                if (nextPage.lineCount == 2 && (!adScreen.isAdCanShow() || nextPage.firstPage)) {
+                if (nextPage.pageType == 2 && (!adScreen.isAdCanShow() || nextPage.adSkipped)) {
                     nextPage = getPageAtIfValid(nextPage.pageIndex + 1);
                 }
                 if (nextPage != null) {
@@ -671,7 +671,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     // adReloadPointer counts text pages turned since the last ad: an ad resets it
                     // to 0, and each text page adds 1.
                     lastAdReloadPointer = adReloadPointer;
-                    if (curPage.lineCount == 2) {
+                    if (curPage.pageType == 2) {
                         // 广告页不计数
                         adReloadPointer = 0;
                         adScreen.setStateShowing();
@@ -695,12 +695,12 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (result.success) {
             curPage = curPageList.get(0);
             // If the new chapter opens on an ad page that cannot show, the page after it is used.
-            if (curPage.lineCount == 2 && (!adScreen.isAdCanShow() || curPage.firstPage)) {
+            if (curPage.pageType == 2 && (!adScreen.isAdCanShow() || curPage.adSkipped)) {
                 curPage = peekNextPage();
             }
             pageView.updateNextPage();
             lastAdReloadPointer = adReloadPointer;
-            if (curPage.lineCount == 2) {
+            if (curPage.pageType == 2) {
                 // 广告页不计数
                 adReloadPointer = 0;
                 adScreen.setStateShowing();
@@ -796,7 +796,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             // 获取上一页的页面
             PageLayoutData prevPage = peekPrevPage();
             if (prevPage != null) {
-                if (prevPage.lineCount == 2 && (!adScreen.isAdCanShow() || prevPage.firstPage)) {
+                if (prevPage.pageType == 2 && (!adScreen.isAdCanShow() || prevPage.adSkipped)) {
                     prevPage = getPageAtIfValid(prevPage.pageIndex - 1);
                 }
                 if (prevPage != null) {
@@ -806,8 +806,8 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     pageView.updateNextPage();
 
                     lastAdReloadPointer = adReloadPointer;
-                    ApiParams.logInfo(TAG, "prev: 1 mCurPage.type=" + curPage.lineCount + " mAdReloadPointer=" + adReloadPointer);
-                    if (curPage.lineCount == 2) {
+                    ApiParams.logInfo(TAG, "prev: 1 mCurPage.type=" + curPage.pageType + " mAdReloadPointer=" + adReloadPointer);
+                    if (curPage.pageType == 2) {
                         adReloadPointer = 0;
                         adScreen.setStateShowing();
                     } else {
@@ -815,7 +815,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                         // processStaticDisplay strips the ads.
                         adReloadPointer -= 1;
                     }
-                    ApiParams.logInfo(TAG, "prev: 2 mCurPage.type=" + curPage.lineCount + " mAdReloadPointer=" + adReloadPointer);
+                    ApiParams.logInfo(TAG, "prev: 2 mCurPage.type=" + curPage.pageType + " mAdReloadPointer=" + adReloadPointer);
                     return true;
                 }
             }
@@ -836,12 +836,12 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 return false;
             }
             // If the chapter ends on an ad that cannot show, the page before it is used.
-            if (curPage.lineCount == 2 && (!adScreen.isAdCanShow() || curPage.firstPage)) {
+            if (curPage.pageType == 2 && (!adScreen.isAdCanShow() || curPage.adSkipped)) {
                 curPage = peekPrevPage();
             }
             pageView.updateNextPage();
             lastAdReloadPointer = adReloadPointer;
-            if (curPage.lineCount == 2) {
+            if (curPage.pageType == 2) {
                 adReloadPointer = 0;
                 adScreen.setStateShowing();
             } else {
@@ -868,28 +868,28 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (curChapter == null) {
             return;
         }
-        ApiParams.logInfo(TAG, "processStaticDisplay: mCurPage.type=" + curPage.lineCount);
+        ApiParams.logInfo(TAG, "processStaticDisplay: mCurPage.type=" + curPage.pageType);
         // After a cancelled turn the overlay is only brought back; the ad counter is not advanced.
         if (isCanceled) {
-            if (curPage.lineCount == 2) {
+            if (curPage.pageType == 2) {
                 Log.d(TAG, "processStaticDisplay: mIsCanceled ad");
                 adScreen.show();
                 adScreen.bringToFront();
-            } else if (curPage.lineCount == 4) {
+            } else if (curPage.pageType == 4) {
                 payingView.setVisibility(View.VISIBLE);
                 payingView.bringToFront();
-            } else if (curPage.lineCount == 5) {
+            } else if (curPage.pageType == 5) {
                 recomView.setVisibility(View.VISIBLE);
                 recomView.bringToFront();
             }
-        } else if (curPage.lineCount == 2) {
+        } else if (curPage.pageType == 2) {
             // Paying and recommend overlays are hidden so they cannot cover the ad.
             payingView.setVisibility(View.GONE);
             recomView.setVisibility(View.GONE);
             if (adScreen.show(curChapter.isVip())) {
                 adScreen.bringToFront();
             }
-        } else if (curPage.lineCount == 4) {
+        } else if (curPage.pageType == 4) {
             // Outside flipMode 4, the ad container and the other overlay are hidden behind the
             // paying view.
             if (flipMode != 4) {
@@ -899,14 +899,14 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             payingView.setVisibility(View.VISIBLE);
             payingView.bringToFront();
         } else {
-            if (curPage.lineCount == 5) {
+            if (curPage.pageType == 5) {
                 if (flipMode != 4) {
                     adContainer.setVisibility(View.GONE);
                     payingView.setVisibility(View.GONE);
                 }
                 recomView.setVisibility(View.VISIBLE);
                 recomView.bringToFront();
-            } else if (curPage.lineCount == 1 && flipMode != 4) {
+            } else if (curPage.pageType == 1 && flipMode != 4) {
                 pageView.bringToFront();
             }
 
@@ -965,9 +965,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             return;
         }
 
-        // The display offset saved is the page's endIndex. Opening the book again passes it back
+        // The display offset saved is the page's startOffset. Opening the book again passes it back
         // to splitPages to find the page.
-        bookItem.setDisplayOffset(curPage.endIndex);
+        bookItem.setDisplayOffset(curPage.startOffset);
 
         // The shelf refresh is skipped, with a log entry, when the main activity or its shelf view
         // is missing.
@@ -983,7 +983,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             Log.w(TAG, "saveRecord: mainActivity is null: " + bookItem.getBookId());
         }
         ApiParams.logInfo(TAG, "saveRecord: bookId=" + bookItem.getBookId() + " chapterId=" + bookItem.getChapterIndex());
-        ApiParams.logInfo(TAG, "saveRecord: page.pos=" + curPage.pageIndex + " page.offset=" + curPage.endIndex);
+        ApiParams.logInfo(TAG, "saveRecord: page.pos=" + curPage.pageIndex + " page.offset=" + curPage.startOffset);
     }
 
     // 跳转至下一章
@@ -1125,7 +1125,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 if (result != null) {
                     curPageList = result.pageList;
                     adPageCount = result.adCount;
-                    curChapter.setLastPage(true);
+                    curChapter.setFillAd(true);
                 }
             }
             Log.d(TAG, "setFlipMode: mScrollingBg gone");
@@ -1137,11 +1137,11 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         }
 
         // Requires curPage whenever the paying or recommend view is visible.
-        if (payingView.isVisible() && curPage.lineCount != 4) {
+        if (payingView.isVisible() && curPage.pageType != 4) {
             payingView.setVisibility(View.GONE);
         }
 
-        if (recomView.isRecommendShowing() && curPage.lineCount != 5) {
+        if (recomView.isRecommendShowing() && curPage.pageType != 5) {
             recomView.setVisibility(View.GONE);
         }
 
@@ -1166,7 +1166,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     public boolean isBookmarked() {
         // False until openChapter has created the bookmark store.
         return bookmarkDao != null && bookItem != null && curPage != null
-                && bookmarkDao.contains(bookItem.getChapterIndex(), 0, curPage.endIndex);
+                && bookmarkDao.contains(bookItem.getChapterIndex(), 0, curPage.startOffset);
     }
 
     /**
@@ -1279,7 +1279,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             int recommendType = recomView.getRecommendType(chapter.getChapterId(), chapter.getBookId());
             if (recommendType > 0) { // 当前章节需要推荐标记
                 if (offset >= displayHeight) {
-                    lastPage.lineCount = 5;
+                    lastPage.pageType = 5;
                 } else if (recommendType == 1){ // 当前页未推荐，需要累计到后一章节
                     // When there is not enough space, one recommendation is owed and carried to a
                     // later chapter.
@@ -1291,7 +1291,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 int unRecommendCount = recomView.getUnRecommendCount();
                 if (unRecommendCount > 0) { // 当前章节未标记推荐,需要生成推荐
                     if (offset >= displayHeight) {
-                        lastPage.lineCount = 5;
+                        lastPage.pageType = 5;
                         recomView.setChapterRecommended(chapter.getBookId());
                         recomView.addUnRecommendCount(chapter.getBookId(), -1);
                     }
@@ -1399,7 +1399,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     curPageList.clear();
                     curPageList = result.pageList;
                     adPageCount = result.adCount;
-                    curChapter.setLastPage(true);
+                    curChapter.setFillAd(true);
                 }
             }
             curPage = curPageList.get(pagePos);
@@ -1417,9 +1417,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // NaN or Infinity.
         float result = 0;
         if (curPage != null && curChapter != null) {
-            ApiParams.logInfo(TAG, "getProgress: mCurPage.rawPos=" + curPage.startIndex);
+            ApiParams.logInfo(TAG, "getProgress: mCurPage.rawPos=" + curPage.pageNo);
             ApiParams.logInfo(TAG, "getProgress: mCurChapter.getPageCount()=" + curChapter.getTotalPages());
-            result = curPage.startIndex * 100.0f / curChapter.getTotalPages();
+            result = curPage.pageNo * 100.0f / curChapter.getTotalPages();
         }
         return result;
     }
@@ -1562,7 +1562,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
     // 是否广告页
     public boolean isCurPageAd() {
-        return curPage != null && curPage.lineCount == 2;
+        return curPage != null && curPage.pageType == 2;
     }
 
     /**
@@ -1592,10 +1592,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 isChapterOpen = true;
                 adScreen.load(bookItem.getBookId(), bookItem.getChapterIndex(), curChapter.isVip());
             }
-            if (curPage.lineCount != 4) {
+            if (curPage.pageType != 4) {
                 payingView.setVisibility(View.GONE);
             }
-            if (curPage.lineCount != 5) {
+            if (curPage.pageType != 5) {
                 recomView.setVisibility(View.GONE);
             }
             lastPage = curPage;
@@ -1624,16 +1624,16 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // Requires curPageList whenever curChapter is set.
         for (int i = 0; i < curPageList.size(); i++) {
             PageLayoutData page = curPageList.get(i);
-            if (page.lineCount == 1 || page.lineCount == 5) {
+            if (page.pageType == 1 || page.pageType == 5) {
                 layoutList.add(page);
             }
         }
         int pos = 0;
-        // The last page whose startIndex equals rawPos wins. With no match, the reader goes to
+        // The last page whose pageNo equals rawPos wins. With no match, the reader goes to
         // position 0.
         for (int i = 0; i < layoutList.size(); i++) {
             PageLayoutData pageTemp = layoutList.get(i);
-            if (pageTemp.startIndex == rawPos) {
+            if (pageTemp.pageNo == rawPos) {
                 pos = pageTemp.pageIndex;
             }
         }
@@ -1643,10 +1643,10 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
         curPage = getPageAt(pos);
         pageView.drawCurPage(false);
-        if (curPage.lineCount != 5) {
+        if (curPage.pageType != 5) {
             recomView.setVisibility(View.GONE);
         }
-        ApiParams.logInfo(TAG, "skipToProgress: end pos=" + pos + " mCurPage.type=" + curPage.lineCount);
+        ApiParams.logInfo(TAG, "skipToProgress: end pos=" + pos + " mCurPage.type=" + curPage.pageType);
         return true;
     }
 
@@ -1666,7 +1666,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
             // Before any chapter loads, a blank text page is drawn so the view has something to
             // show.
             curPage = new PageLayoutData();
-            curPage.lineCount = 1;
+            curPage.pageType = 1;
             drawPageBitmap(new PageWithChapter(curPage, curChapter), pageBitmap, isUpdate, true);
         } else {
             if (isUpdate) {
@@ -1678,7 +1678,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     2、根据ringCursor更新当前缓存位置
                     3、检测前一页和后一页的缓存状态，需要时在后台线程重新生成缓存
                  */
-                if (curPage.lineCount == 4) {
+                if (curPage.pageType == 4) {
                     // The paying overlay is shown over the drawn page; in modes other than 4 it is
                     // scrolled back to the top.
                     adContainer.setVisibility(View.GONE);
@@ -1687,7 +1687,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                         payingView.scrollTo(0, 0);
                     }
                     payingChapterId = curChapter.getBookId();
-                } else if (curPage.lineCount == 5) {
+                } else if (curPage.pageType == 5) {
                     adContainer.setVisibility(View.GONE);
                     recomView.setVisibility(View.VISIBLE);
                     if (flipMode != 4) {
@@ -1703,7 +1703,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     if (ringCursor == pageBitmap.getRingCursor()) {
                         // The slot already holds this page. Only the recommend overlay is
                         // refreshed, using that bitmap as its background.
-                        if (curPage.lineCount == 5) {
+                        if (curPage.pageType == 5) {
                             BitmapDrawable adBgDrawable = new BitmapDrawable(context.getResources(), pageBitmap.getBitmap());
                             recomView.findViewById(R.id.iv_recommend_bg).setBackground(adBgDrawable);
                             recomView.showRecommend(curChapter.getBookId(), curPage.pageHeight);
@@ -1736,7 +1736,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                             if (prevPage.page != null && prevBitmap.isStale(prevIndex)) {
                                 // Paying and cover pages are not drawn off the UI thread, because
                                 // drawing them touches views. Those slots stay stale.
-                                if (prevPage.page.lineCount != 4 && prevPage.page.lineCount != 3) {
+                                if (prevPage.page.pageType != 4 && prevPage.page.pageType != 3) {
                                     boolean ret = drawPageBitmap(prevPage, prevBitmap, false, false);
                                     if (ret) {
                                         prevBitmap.setRingCursor(prevIndex);
@@ -1744,7 +1744,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                                 }
                             }
                             if (nextPage.page != null && nextBitmap.isStale(nextIndex)) {
-                                if (nextPage.page.lineCount != 4 && nextPage.page.lineCount != 3) {
+                                if (nextPage.page.pageType != 4 && nextPage.page.pageType != 3) {
                                     boolean ret = drawPageBitmap(nextPage, nextBitmap, false, false);
                                     if (ret) {
                                         nextBitmap.setRingCursor(nextIndex);
@@ -1771,7 +1771,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
     synchronized boolean drawPageBitmap(PageWithChapter page, PageBitmap pageBitmap, boolean isUpdate, boolean isMainThread) {
         // page.page must not be null; it is read before anything else. Synchronized because the UI
         // thread and the neighbour worker both draw through txtEngine.
-        ApiParams.logInfo(TAG, "drawPageBitmap: start page.type=" + page.page.lineCount + " thread:" + Thread.currentThread().getId());
+        ApiParams.logInfo(TAG, "drawPageBitmap: start page.type=" + page.page.pageType + " thread:" + Thread.currentThread().getId());
         boolean isOK = false;
         if (txtEngine == null) {
             return false;
@@ -1780,12 +1780,12 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         try {
             // 获得缓存的Bitmap对象
             Bitmap bitmap = pageBitmap.getBitmap();
-            pageBitmap.setPageType(page.page.lineCount);
+            pageBitmap.setPageType(page.page.pageType);
             // The bitmap is marked as not cached before drawing starts.
             pageBitmap.setCached(false);
 
             boolean drawn = true;
-            switch (page.page.lineCount) {// 根据页面类型渲染
+            switch (page.page.pageType) {// 根据页面类型渲染
                 case 2:// 广告页
                     // An update skips ads; only a complete draw asks the ad screen to paint the
                     // bitmap.
@@ -1828,13 +1828,13 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
                     // The paying view uses the drawn page as its background. This branch touches
                     // views, which is why the worker never draws type 4.
-                    if (page.page.lineCount == 4 && !isUpdate) {
+                    if (page.page.pageType == 4 && !isUpdate) {
                         BitmapDrawable adBgDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         View payingBgView = payingView.findViewById(R.id.paying_bg);
                         payingView.setData(curChapter);
                         payingBgView.setBackground(adBgDrawable);
                         ApiParams.logInfo(TAG, "drawPageBitmap: process TypePaying");
-                    } else if (page.page.lineCount == 5 && !isUpdate && isMainThread) {
+                    } else if (page.page.pageType == 5 && !isUpdate && isMainThread) {
                         BitmapDrawable adBgDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         recomView.findViewById(R.id.iv_recommend_bg).setBackground(adBgDrawable);
                         recomView.showRecommend(curChapter.getBookId(), page.page.pageHeight);
@@ -1843,7 +1843,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                     break;
                 }
                 default:
-                    ApiParams.logInfo(TAG, "drawPageBitmap: wrong pageType=" + page.page.lineCount + " pos=" + page.page.pageIndex);
+                    ApiParams.logInfo(TAG, "drawPageBitmap: wrong pageType=" + page.page.pageType + " pos=" + page.page.pageIndex);
                     break;
             }
             // Only the UI thread invalidates the view.
@@ -1885,13 +1885,13 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
 
                 // A preloaded chapter gets its ads from its first page, unless
                 // getNextPageAcrossChapter already filled them.
-                if (!curChapter.isLastPage()) {
+                if (!curChapter.isFillAd()) {
                     PageListResult listResult = fillScreenAd(curChapter, curPageList, 0, adPageCount);
                     if (listResult != null) {
                         curPageList.clear();
                         curPageList = listResult.pageList;
                         adPageCount = listResult.adCount;
-                        curChapter.setLastPage(true);
+                        curChapter.setFillAd(true);
                     }
                 }
             } else {
@@ -1960,7 +1960,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (pageList.size() > 1) {
             pageList.remove(1);
         }
-        pageList.get(0).lineCount = 4;
+        pageList.get(0).pageType = 4;
     }
 
     /**
@@ -1975,20 +1975,20 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (pageList != null && pageList.size() != 0) {
             // An existing cover is left alone, and false tells the caller not to shift its
             // position.
-            if (pageList.get(0).lineCount == 3) {
+            if (pageList.get(0).pageType == 3) {
                 return false;  // 已经有封面则不添加，且不需要刷新页码
             }
             ApiParams.logInfo(TAG, "fillBookCoverToPageList: pageList.size=" + pageList.size());
             PageLayoutData page = new PageLayoutData();
-            page.lineCount = 3;
-            // The cover takes the first text page's endIndex, so offset lookups still match.
-            page.endIndex = pageList.get(0).endIndex;
+            page.pageType = 3;
+            // The cover takes the first text page's startOffset, so offset lookups still match.
+            page.startOffset = pageList.get(0).startOffset;
             pageList.add(0, page);
 
             // Every page is renumbered so pageIndex stays equal to list position.
             for (int i = 0; i < pageList.size(); i++) {
                 pageList.get(i).pageIndex = i;
-                ApiParams.logInfo(TAG, "fillBookCoverToPageList: pos=" + pageList.get(i).pageIndex + " type=" + pageList.get(i).lineCount);
+                ApiParams.logInfo(TAG, "fillBookCoverToPageList: pos=" + pageList.get(i).pageIndex + " type=" + pageList.get(i).pageType);
             }
             return true;
         }
@@ -2026,7 +2026,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // p2 AD p3 p4, and adCount returned is 5.
         for (int i = 0; i < pageList.size(); i++) {
             PageLayoutData page = pageList.get(i);
-            if (page.lineCount != 2) {
+            if (page.pageType != 2) {
                 if (i < startIndex) {
                     resultList.add(page);
                     continue;
@@ -2035,8 +2035,8 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 // where the count is a multiple of the spacing.
                 if (adCount > 0 && adCount % adInterval == 0) {
                     PageLayoutData adPage = new PageLayoutData();
-                    adPage.lineCount = 2;
-                    adPage.endIndex = page.endIndex;
+                    adPage.pageType = 2;
+                    adPage.startOffset = page.startOffset;
                     resultList.add(adPage);
                 }
                 adCount++;
@@ -2047,9 +2047,9 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // turned back into text. The recommendation is owed to a later chapter.
         if (flipMode == 2 && resultList.size() > 0 && adCount > 0 && adCount % adInterval == 0) {
             PageLayoutData page = resultList.get(resultList.size() - 1);
-            if (page.lineCount == 5) {
+            if (page.pageType == 5) {
                 Log.d(TAG, "fillScreenAdToPageList: next chapter xx");
-                page.lineCount = 1;
+                page.pageType = 1;
                 recomView.addUnRecommendCount(chapter.getBookId(), 1);
             }
         }
@@ -2058,26 +2058,26 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         for (int i = 0; i < resultList.size(); i++) {
             PageLayoutData page = resultList.get(i);
             page.pageIndex = i;
-            if (page.lineCount == 2 &&
+            if (page.pageType == 2 &&
                     flipMode == 2) {
                 // 判断广告两边的页面是否是推荐页
                 int prevIndex = i - 1;
                 int nextIndex = i + 1;
                 if (prevIndex >= 0) {
-                    Log.d(TAG, "fillScreenAdToPageList: pre:" + resultList.get(prevIndex).lineCount);
+                    Log.d(TAG, "fillScreenAdToPageList: pre:" + resultList.get(prevIndex).pageType);
                     PageLayoutData pageTemp = resultList.get(prevIndex);
-                    if (pageTemp.lineCount == 5) {
+                    if (pageTemp.pageType == 5) {
                         Log.d(TAG, "fillScreenAdToPageList: prev xx");
-                        pageTemp.lineCount = 1;
+                        pageTemp.pageType = 1;
                         recomView.addUnRecommendCount(chapter.getBookId(), 1);
                     }
                 }
                 if (nextIndex < resultList.size()) {
-                    Log.d(TAG, "fillScreenAdToPageList: next:" + resultList.get(nextIndex).lineCount);
+                    Log.d(TAG, "fillScreenAdToPageList: next:" + resultList.get(nextIndex).pageType);
                     PageLayoutData pageTemp = resultList.get(nextIndex);
-                    if (pageTemp.lineCount == 5) {
+                    if (pageTemp.pageType == 5) {
                         Log.d(TAG, "fillScreenAdToPageList: next xx");
-                        pageTemp.lineCount = 1;
+                        pageTemp.pageType = 1;
                         recomView.addUnRecommendCount(chapter.getBookId(), 1);
                     }
                 }

@@ -349,7 +349,7 @@ public class TxtEngine {
             }
 
             // 该状态的页面不绘制页脚
-            if (txtPage.lineCount == 4) {
+            if (txtPage.pageType == 4) {
                 return;
             }
 
@@ -357,17 +357,17 @@ public class TxtEngine {
             baseLine = viewHeight - margin;
             if (pageListState == 2) {
                 // Page 5 of 20 (pageNo 4) gives 25.0. A zero count gives 0.0.
-                float percent = totalPages > 0 ? (float) ((txtPage.startIndex + 1) * 100) / totalPages : 0.0f;
+                float percent = totalPages > 0 ? (float) ((txtPage.pageNo + 1) * 100) / totalPages : 0.0f;
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
                 String progress = decimalFormat.format(percent);
                 String realProgress;
                 // The last page shows "100" instead of a rounded "100.0".
-                if (txtPage.startIndex + 1 == totalPages) {
+                if (txtPage.pageNo + 1 == totalPages) {
                     realProgress = "100";
                 } else {
                     realProgress = progress;
                 }
-                if (txtPage.lineCount == 4) {
+                if (txtPage.pageType == 4) {
                     realProgress = "0";
                 }
                 realProgress = realProgress + "%";
@@ -382,7 +382,7 @@ public class TxtEngine {
             }
         } else {
             // 该状态的页面不绘制页脚
-            if (txtPage.lineCount == 4) {
+            if (txtPage.pageType == 4) {
                 return;
             }
             // 绘制背景
@@ -462,11 +462,11 @@ public class TxtEngine {
             float textTop = 0;
             // Sums line heights with the same spacing rules as pagination.
             for (int i = 0; i < txtPage.lines.size(); ++i) {
-                if (i < txtPage.chapterIndex) { // 标题
+                if (i < txtPage.titleLines) { // 标题
                     if (i == 0) {
                         textTop += titleLineHeight;
                     }
-                    if (i == txtPage.chapterIndex - 1) {
+                    if (i == txtPage.titleLines - 1) {
                         textTop += titleLineHeight + textMeasurer.getTextHeight();
                     } else {
                         textTop += textMeasurer.getTitleTextHeight() + lineGap;
@@ -487,25 +487,25 @@ public class TxtEngine {
             // 10 px per gap. The page with pageNo totalPages - 1 keeps natural spacing.
             float blankHeight = contentHeight - fontDescent - textTop;
             float drawSpacing = 0;
-            if (txtPage.lines.size() > 1 && txtPage.startIndex != totalPages - 1) {
+            if (txtPage.lines.size() > 1 && txtPage.pageNo != totalPages - 1) {
                 drawSpacing = blankHeight / (txtPage.lines.size() - 1);
             }
 
             // 文字绘制
             float textY = (flipMode == 4 ? textMeasurer.getTextHeight() : marginY + textMeasurer.getTextHeight()) - 1;
-            // With state 4, drawing stops once text passes 40% of the view height.
+            // With page type 4, drawing stops once text passes 40% of the view height.
             int popHeight = (int)(getViewHeight() * 0.4f);
             for (int i = 0; i < txtPage.lines.size(); ++i) {
                 PageLine page = txtPage.lines.get(i);
 
                 int paddingTop = 0;
-                if (i < txtPage.chapterIndex) { // 标题
+                if (i < txtPage.titleLines) { // 标题
                     if (i == 0) {
                         textY += titleLineHeight;
                     }
                     canvas.drawText(page.text, marginX, textY, titlePaint);
 
-                    if (i == txtPage.chapterIndex - 1) { // 标题最后一行
+                    if (i == txtPage.titleLines - 1) { // 标题最后一行
                         textY += titleLineHeight + textMeasurer.getTextHeight() + drawSpacing;
                     } else {
                         textY += textMeasurer.getTitleTextHeight() + lineGap + drawSpacing;
@@ -538,7 +538,7 @@ public class TxtEngine {
                     }
                 }
                 // 超出预览高度时截断并加省略号
-                if (txtPage.lineCount == 4 && textY + nextPageHeight > popHeight) {
+                if (txtPage.pageType == 4 && textY + nextPageHeight > popHeight) {
                     // page.text is rewritten in place, so the PageLine keeps the ellipsis after
                     // this call.
                     if (page.text.length() > 2) {
@@ -559,16 +559,16 @@ public class TxtEngine {
 
                 textY += nextPageHeight;
                 // 超出预览高度时停止绘制
-                if (txtPage.lineCount == 4 && textY > popHeight) {
+                if (txtPage.pageType == 4 && textY > popHeight) {
                     break;
                 }
             }
-            // topTextY keeps where drawing ended.
+            // pageHeight keeps where drawing ended.
             txtPage.pageHeight = (int)textY;
             Log.d("TxtEngine", "drawContent: txtPage.pageHeight=" + textY);
 
             if (flipMode == 4) {
-                if (txtPage.chapterIndex == 0 && txtPage.lines.size() > 0) {
+                if (txtPage.titleLines == 0 && txtPage.lines.size() > 0) {
                     PageLine firstLine = txtPage.lines.get(0);
                     int detaY = (int)fontDescent;
                     int detaYp = firstLine.isParagraphStart() ? paragraphSpacing : lineSpacing;
@@ -644,13 +644,13 @@ public class TxtEngine {
             result.pages = list;
             // 重新计算索引
             for (int i = 0; i < result.pages.size(); ++i) {
-                // After merging, index and pageNo follow list order, and startOffset is taken from
+                // After merging, pageIndex and pageNo follow list order, and startOffset is taken from
                 // each page's first line.
                 PageLayoutData page = result.pages.get(i);
                 page.pageIndex = i;
-                page.startIndex = i;
+                page.pageNo = i;
                 if (page.lines.size() > 0) {
-                    page.endIndex = page.lines.get(0).startIndex;
+                    page.startOffset = page.lines.get(0).startIndex;
                 }
             }
         }
@@ -690,7 +690,7 @@ public class TxtEngine {
                 PageLine line = page.lines.get(j);
 
                 // Only the first page has title lines.
-                boolean title = i == 0 && j < page.chapterIndex;
+                boolean title = i == 0 && j < page.titleLines;
 
                 // 扣除本行高度
                 if (title) {
@@ -709,12 +709,12 @@ public class TxtEngine {
                     // 行数已经超过一页，添加新的页面
                     Collections.reverse(txtLines);
                     PageLayoutData txtPage = new PageLayoutData();
-                    txtPage.lineCount = 1;
+                    txtPage.pageType = 1;
                     txtPage.pageIndex = txtPages.size();
-                    txtPage.startIndex = txtPage.pageIndex;
+                    txtPage.pageNo = txtPage.pageIndex;
                     txtPage.chapterTitle = page.chapterTitle;
                     txtPage.lines = new ArrayList<>(txtLines);
-                    txtPage.chapterIndex = 0;
+                    txtPage.titleLines = 0;
                     txtPages.add(txtPage);
                     txtLines.clear();
 
@@ -736,7 +736,7 @@ public class TxtEngine {
                 } else if (line.isParagraphStart()) {
                     // A paragraph right below a title line is spaced by titleLineHeight, matching
                     // the forward pass.
-                    if (j > 0 && j - 1 < page.chapterIndex) {
+                    if (j > 0 && j - 1 < page.titleLines) {
                         heightOfLeft -= titleLineHeight;
                     } else {
                         heightOfLeft -= paragraphSpacing;
@@ -752,12 +752,12 @@ public class TxtEngine {
             // 添加新的页面
             Collections.reverse(txtLines);
             PageLayoutData txtPage = new PageLayoutData();
-            txtPage.lineCount = 1;
+            txtPage.pageType = 1;
             txtPage.pageIndex = txtPages.size();
-            txtPage.startIndex = txtPage.pageIndex;
+            txtPage.pageNo = txtPage.pageIndex;
             txtPage.chapterTitle = firstPage.chapterTitle;
             txtPage.lines = new ArrayList<>(txtLines);
-            txtPage.chapterIndex = firstPage.chapterIndex;
+            txtPage.titleLines = firstPage.titleLines;
             txtPages.add(txtPage);
             txtLines.clear();
         }
@@ -838,17 +838,17 @@ public class TxtEngine {
                         // the next page.
                         if ((int)(heightOfLeft - textMeasurer.getTitleTextHeight()) < 0) {
                             PageLayoutData txtPage = new PageLayoutData();
-                            txtPage.lineCount = 1;
+                            txtPage.pageType = 1;
                             txtPage.pageIndex = txtPages.size();
-                            txtPage.startIndex = txtPage.pageIndex;
+                            txtPage.pageNo = txtPage.pageIndex;
                             txtPage.pageHeight = contentHeight - heightOfLeft;
                             txtPage.chapterTitle = title;
                             txtPage.lines = new ArrayList<>(txtLines);
                             // titleLineCount grows only for title lines and resets at each page
                             // break, so titleLines is the number of title lines on this page.
-                            txtPage.chapterIndex = titleLineCount;
+                            txtPage.titleLines = titleLineCount;
                             if (txtLines.size() > 0) {
-                                txtPage.endIndex = txtLines.get(0).startIndex;
+                                txtPage.startOffset = txtLines.get(0).startIndex;
                             }
                             txtPages.add(txtPage);
                             txtLines.clear();
@@ -861,15 +861,15 @@ public class TxtEngine {
                         // Same page break as above for body lines.
                         if ((int)(heightOfLeft - textMeasurer.getTextHeight()) < 0) {
                             PageLayoutData txtPage = new PageLayoutData();
-                            txtPage.lineCount = 1;
+                            txtPage.pageType = 1;
                             txtPage.pageIndex = txtPages.size();
-                            txtPage.startIndex = txtPage.pageIndex;
+                            txtPage.pageNo = txtPage.pageIndex;
                             txtPage.pageHeight = contentHeight - heightOfLeft;
                             txtPage.chapterTitle = title;
                             txtPage.lines = new ArrayList<>(txtLines);
-                            txtPage.chapterIndex = titleLineCount;
+                            txtPage.titleLines = titleLineCount;
                             if (txtLines.size() > 0) {
-                                txtPage.endIndex = txtLines.get(0).startIndex;
+                                txtPage.startOffset = txtLines.get(0).startIndex;
                             }
                             txtPages.add(txtPage);
                             txtLines.clear();
@@ -1021,15 +1021,15 @@ public class TxtEngine {
             // 剩余文本
             if (txtLines.size() != 0) {
                 PageLayoutData txtPage = new PageLayoutData();
-                txtPage.lineCount = 1;
+                txtPage.pageType = 1;
                 txtPage.pageIndex = txtPages.size();
-                txtPage.startIndex = txtPage.pageIndex;
+                txtPage.pageNo = txtPage.pageIndex;
                 txtPage.pageHeight = contentHeight - heightOfLeft;
                 txtPage.chapterTitle = title;
                 txtPage.lines = new ArrayList<>(txtLines);
-                txtPage.chapterIndex = titleLineCount;
+                txtPage.titleLines = titleLineCount;
                 if (txtLines.size() > 0) {
-                    txtPage.endIndex = txtLines.get(0).startIndex;
+                    txtPage.startOffset = txtLines.get(0).startIndex;
                 }
                 txtPages.add(txtPage);
                 txtLines.clear();

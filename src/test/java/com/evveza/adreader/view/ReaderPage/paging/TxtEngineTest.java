@@ -63,13 +63,13 @@ public class TxtEngineTest {
         assertTrue(pages.size() > 3);
         assertEquals(0, result.curPageIndex);
         PageLayoutData first = pages.get(0);
-        assertEquals(1, first.chapterIndex);
+        assertEquals(1, first.titleLines);
         assertEquals("第一章 出发", first.lines.get(0).text);
         assertTrue(first.lines.get(1).isParagraphStart());
         assertTrue(first.lines.get(1).text.startsWith("第0段"));
         for (PageLayoutData page : pages) {
-            assertEquals(page.lines.get(0).startIndex, page.endIndex);
-            for (int i = page.chapterIndex; i < page.lines.size(); i++) {
+            assertEquals(page.lines.get(0).startIndex, page.startOffset);
+            for (int i = page.titleLines; i < page.lines.size(); i++) {
                 PageLine line = page.lines.get(i);
                 if (!line.isParagraphStart()) {
                     assertFalse(line.text, PUNCTUATION.contains(line.text.substring(0, 1)));
@@ -81,10 +81,10 @@ public class TxtEngineTest {
     @Test
     public void savedOffsetOpensItsPageAndMinusOneOpensTheLast() {
         List<PageLayoutData> pages = engine.loadPages(chapter, 0).pages;
-        int offset = pages.get(3).endIndex;
+        int offset = pages.get(3).startOffset;
 
         PageSplitResult reopened = engine.loadPages(chapter, offset);
-        assertEquals(offset, reopened.pages.get(reopened.curPageIndex).endIndex);
+        assertEquals(offset, reopened.pages.get(reopened.curPageIndex).startOffset);
 
         PageSplitResult atEnd = engine.loadPages(chapter, -1);
         assertEquals(atEnd.pages.size() - 1, atEnd.curPageIndex);
