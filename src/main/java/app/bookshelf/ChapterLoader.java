@@ -16,7 +16,7 @@ public class ChapterLoader {
      */
     public boolean load(Context context, int bookId, int chapterIndex) {
         chapterContent = BookStore.loadChapter(context, bookId, chapterIndex);
-        return (chapterContent == null || CommonUtils.isEmpty(chapterContent.getContent())) ? false : true;
+        return !hasNoContent();
     }
 
     private boolean hasNoContent() {

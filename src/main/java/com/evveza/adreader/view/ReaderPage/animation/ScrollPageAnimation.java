@@ -1,6 +1,5 @@
 package com.evveza.adreader.view.ReaderPage.animation;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -115,14 +114,12 @@ public class ScrollPageAnimation extends BasePageAnimation {
         if (isFromPrev) {
             PageBitmap curBitmap = getCurBitmap();
             if (!curBitmap.isValid()) {
-                Bitmap bitmap = curBitmap.bitmap;
-                canvas.drawBitmap(bitmap, 0, 0, null);
+                canvas.drawBitmap(curBitmap.bitmap, 0, 0, null);
             }
         } else {
             PageBitmap nextBitmap = getNextBitmap();
             if (!nextBitmap.isValid()) {
-                Bitmap bitmap = nextBitmap.bitmap;
-                canvas.drawBitmap(bitmap, 0, 0, null);
+                canvas.drawBitmap(nextBitmap.bitmap, 0, 0, null);
             }
             updateBitmapPositions();
         }

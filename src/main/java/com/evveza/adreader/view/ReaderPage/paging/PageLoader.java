@@ -1248,7 +1248,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         // one has no pay info.
         curPage = processLoadCurPageList(chapterId, displayOffset, payInfo);
         if (curChapter != null && !curChapter.hasPayInfo()) {
-            preloadNextChapter((DLChapterPayInfo) null);
+            preloadNextChapter(null);
         }
         if (curChapter != null) {
             callback.refreshChapter(curChapter.isVip());
@@ -1901,7 +1901,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
                 callback.refreshChapter(curChapter.isVip());
             }
             if (curChapter != null && !curChapter.hasPayInfo()) {
-                preloadNextChapter((DLChapterPayInfo) null);
+                preloadNextChapter(null);
             }
             return new ChapterSwitchResult(curPageList != null, nextChapterId);
         } else {
@@ -2008,8 +2008,7 @@ public abstract class PageLoader implements ReaderListenerRegistry.ReaderListene
         if (chapter == null) {
             return null;
         }
-        boolean isVipAd = chapter.isVip();
-        if (adScreen.shouldHideScreenAd(isVipAd)) {
+        if (adScreen.shouldHideScreenAd(chapter.isVip())) {
             return null;
         }
         int adInterval = adScreen.getPageNumForDisplay();

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -89,7 +88,7 @@ public class PayingView extends RelativeLayout implements AdVideoListener {
             findViewById(R.id.paying_ll_video).setVisibility(View.GONE);
         }
 
-        Button buyButton = ((Button) findViewById(R.id.paying_button));
+        Button buyButton = findViewById(R.id.paying_button);
         // A balance equal to the price counts as enough. Price 30 with balance 30 shows the plain
         // subscribe label.
         if (pageData.getPayInfo().getBalance() < pageData.getPayInfo().getPrice()) {
@@ -104,12 +103,12 @@ public class PayingView extends RelativeLayout implements AdVideoListener {
             findViewById(R.id.paying_ll_vip).setVisibility(View.GONE);
         }
 
-        ImageView selectIv = (ImageView) findViewById(R.id.iv_select_icon);
+        ImageView selectIv = findViewById(R.id.iv_select_icon);
         selectIv.setImageResource(R.drawable.icon_selected);
         // Every setData resets auto-buy to selected and replaces all click listeners, so they act
         // on the latest pageData.
         autoBuySelected[0] = true;
-        ((LinearLayout) findViewById(R.id.ll_subscribe)).setOnClickListener(v -> {
+        findViewById(R.id.ll_subscribe).setOnClickListener(v -> {
             autoBuySelected[0] = !autoBuySelected[0];
             if (autoBuySelected[0]) {
                 selectIv.setImageResource(R.drawable.icon_selected);
@@ -166,10 +165,10 @@ public class PayingView extends RelativeLayout implements AdVideoListener {
     // 设置按照主题颜色
     public void applyTheme(int textColor, boolean hasCover) {
         try {
-            TextView promptView = (TextView) findViewById(R.id.paying_prompt);
-            TextView priceView = (TextView) findViewById(R.id.paying_price);
-            TextView balanceView = (TextView) findViewById(R.id.paying_balance);
-            TextView tvSubscribe = (TextView) findViewById(R.id.tv_subscribe);
+            TextView promptView = findViewById(R.id.paying_prompt);
+            TextView priceView = findViewById(R.id.paying_price);
+            TextView balanceView = findViewById(R.id.paying_balance);
+            TextView tvSubscribe = findViewById(R.id.tv_subscribe);
             promptView.setGravity(Gravity.CENTER);
             promptView.setTextColor(textColor);
             priceView.setTextColor(textColor);

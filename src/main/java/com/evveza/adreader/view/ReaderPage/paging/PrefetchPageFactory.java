@@ -121,7 +121,7 @@ public class PrefetchPageFactory extends PageLoader {
             // waits.
             while(buyingCounter>0){
                 ApiClient.DownloadResult result = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId,false,null);
-                ApiParams.logInfo("PageFactory", "loadChapterAfterBuying: mBuyingCounter=" + buyingCounter, new Object[0]);
+                ApiParams.logInfo("PageFactory", "loadChapterAfterBuying: mBuyingCounter=" + buyingCounter);
                 if(result.code==1){
                     buyingCounter=0;
                     ((Activity)context).runOnUiThread(() -> {
@@ -151,7 +151,7 @@ public class PrefetchPageFactory extends PageLoader {
         isLoadingChapter = true;
         this.payingChapterId = chapterId;
         this.gotoEndPage = displayOffset == -1;
-        ApiParams.logInfo("PageFactory", "loadChapter: chapterId=" + chapterId + "bookId=" + bookItem.getBookId(), new Object[0]);
+        ApiParams.logInfo("PageFactory", "loadChapter: chapterId=" + chapterId + "bookId=" + bookItem.getBookId());
         new Thread(() -> {
             Looper.prepare();
             //下载某一章
@@ -195,12 +195,12 @@ public class PrefetchPageFactory extends PageLoader {
             // book with id 5000 and 300 chapters bounds them to 5001..5300.
             int prevChapterId = chapterId - 1;
             if (!hasChapterData(prevChapterId) && prevChapterId > bookItem.getBookId()) {
-                ApiParams.logInfo("PageFactory", "loadChapter: download prev chapter", new Object[0]);
+                ApiParams.logInfo("PageFactory", "loadChapter: download prev chapter");
                 ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), prevChapterId, true, null);
             }
             int nextChapterId = chapterId + 1;
             if (!hasChapterData(nextChapterId) && nextChapterId <= bookItem.getBookId() + bookItem.getChapterCount()) {
-                ApiParams.logInfo("PageFactory", "loadChapter: download next chapter", new Object[0]);
+                ApiParams.logInfo("PageFactory", "loadChapter: download next chapter");
                 ApiClient.DownloadResult nextResult = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), nextChapterId, true, null);
                 ((Activity) context).runOnUiThread(() -> {
                     // Codes 2 and 4 preload with pay info and code 1 preloads from the store.
@@ -212,7 +212,7 @@ public class PrefetchPageFactory extends PageLoader {
                             break;
                         }
                         case 1: {
-                            preloadNextChapter((DLChapterPayInfo) null);
+                            preloadNextChapter(null);
                             break;
                         }
                     }
@@ -223,16 +223,16 @@ public class PrefetchPageFactory extends PageLoader {
 
     private void prefetchNextChapter() {
         final int chapterId = curChapter.getNextChapterId();
-        ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter " + chapterId, new Object[0]);
+        ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter " + chapterId);
         // A next id of 0 means there is no next chapter, so nothing is prefetched.
         if (chapterId == 0) {
             return;
         }
-        ApiParams.logInfo("PageFactory", "loadNextChapter: before start thread " + chapterId, new Object[0]);
+        ApiParams.logInfo("PageFactory", "loadNextChapter: before start thread " + chapterId);
         if (!hasChapterData(chapterId)) {
             new Thread(() -> {
                 Looper.prepare();
-                ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter", new Object[0]);
+                ApiParams.logInfo("PageFactory", "loadNextChapter: start download next chapter");
                 //下载下一章
                 ApiClient.DownloadResult result = ApiClient.getInstance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId, true, null);
                 ((Activity) context).runOnUiThread(() -> {
@@ -242,7 +242,7 @@ public class PrefetchPageFactory extends PageLoader {
                             preloadNextChapter(result.payInfo);
                             break;
                         case 1: {
-                            preloadNextChapter((DLChapterPayInfo) null);
+                            preloadNextChapter(null);
                             break;
                         }
                     }

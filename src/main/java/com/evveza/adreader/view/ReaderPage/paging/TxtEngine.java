@@ -525,7 +525,7 @@ public class TxtEngine {
                     // 970 and 11 characters, each gap gets 3 px. Lines ending a paragraph and
                     // single characters are not stretched.
                     wordSpacing = ((contentWidth - paddingTop) - textMeasurer.measureLine(page.text))
-                            / (float)(page.text.length() - 1);
+                            / (page.text.length() - 1);
                 }
                 //预留位置
                 float nextPageHeight = 0;
