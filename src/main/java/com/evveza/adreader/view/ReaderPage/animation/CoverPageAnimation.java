@@ -19,7 +19,7 @@ public class CoverPageAnimation extends ScrollPageAnimation {
 
     @Override
     public void drawPage(Canvas canvas) {
-        float dragged = downX - moveX;
+        float dragged = moveX - downX;
         if (direction == PageDirection.NEXT) {
             drawMoving(canvas, getNextBitmap(), getCurBitmap(), clamp(dragged, -viewWidth, 0));
         } else {

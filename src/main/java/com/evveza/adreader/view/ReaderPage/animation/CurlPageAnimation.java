@@ -31,7 +31,7 @@ public class CurlPageAnimation extends BasePageAnimation {
     }
 
     private float offset() {
-        float dragged = downX - moveX;
+        float dragged = moveX - downX;
         return direction == PageDirection.NEXT ? Math.max(-contentHeight, Math.min(0, dragged))
                 : Math.max(0, Math.min(contentHeight, dragged));
     }
@@ -62,6 +62,6 @@ public class CurlPageAnimation extends BasePageAnimation {
         super.startAnimation();
         float target = isFromPrev ? 0 : direction == PageDirection.NEXT ? -contentHeight : contentHeight;
         int distance = (int) (target - offset());
-        scroller.startScroll((int) downX, 0, distance, 0, 400 * Math.abs(distance) / contentHeight);
+        scroller.startScroll((int) moveX, 0, distance, 0, 400 * Math.abs(distance) / contentHeight);
     }
 }

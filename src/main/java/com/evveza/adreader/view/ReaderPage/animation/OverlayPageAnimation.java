@@ -15,7 +15,7 @@ public class OverlayPageAnimation extends CoverPageAnimation {
 
     @Override
     public void drawPage(Canvas canvas) {
-        float dragged = downX - moveX;
+        float dragged = moveX - downX;
         if (direction == PageDirection.NEXT) {
             drawMoving(canvas, getCurBitmap(), getNextBitmap(), viewWidth + clamp(dragged, -viewWidth, 0));
         } else {

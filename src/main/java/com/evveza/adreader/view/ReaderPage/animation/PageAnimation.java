@@ -8,8 +8,8 @@ import android.widget.Scroller;
 /**
  * A page turn driven by touch. A drag or a tap picks the direction, asks the listener to turn,
  * follows the finger and then settles by the scroller; a drag that reverses is given up and the
- * page turned back. downX is where the turning edge is now (the finger, then the scroller) and
- * moveX where the drag began.
+ * page turned back. moveX is where the turning edge is now (the finger, then the scroller) and
+ * downX where the drag began.
  */
 public abstract class PageAnimation {
     public enum PageDirection {
@@ -81,8 +81,8 @@ public abstract class PageAnimation {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 settleNow();
-                moveX = x;
                 downX = x;
+                moveX = x;
                 lastX = x;
                 isMoving = false;
                 isFromPrev = false;
@@ -91,7 +91,7 @@ public abstract class PageAnimation {
             case MotionEvent.ACTION_MOVE:
                 if (!isMoving) {
                     isMoving = true;
-                    turn(x > moveX ? PageDirection.PRE : PageDirection.NEXT);
+                    turn(x > downX ? PageDirection.PRE : PageDirection.NEXT);
                 }
                 if (!turned) {
                     return;
@@ -100,15 +100,15 @@ public abstract class PageAnimation {
                     isFromPrev = direction == PageDirection.NEXT ? x > lastX : x < lastX;
                 }
                 lastX = x;
-                downX = x;
+                moveX = x;
                 isRunning = true;
                 view.invalidate();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (!isMoving) {
-                    moveX = x;
                     downX = x;
+                    moveX = x;
                     turn(x < extent() / 2f ? PageDirection.PRE : PageDirection.NEXT);
                 }
                 if (!turned) {
@@ -133,7 +133,7 @@ public abstract class PageAnimation {
 
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
-            downX = scroller.getCurrX();
+            moveX = scroller.getCurrX();
             view.postInvalidate();
         }
         if (settling && scroller.isFinished()) {

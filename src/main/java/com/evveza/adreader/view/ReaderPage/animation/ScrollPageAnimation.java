@@ -39,7 +39,7 @@ public class ScrollPageAnimation extends BasePageAnimation {
                 // Visible width of the current page is viewWidth minus the leftward drag. Example:
                 // 1080 wide, downX 900, moveX 600 gives 780. Dragging right of downX would exceed
                 // the width, so it is clamped.
-                int newWidth = (int) (viewWidth - moveX + downX);
+                int newWidth = (int) (viewWidth - downX + moveX);
                 if (newWidth > viewWidth) {
                     newWidth = viewWidth;
                 }
@@ -74,13 +74,13 @@ public class ScrollPageAnimation extends BasePageAnimation {
                 }
                 break;
             default:
-                // Backward drag width is downX - moveX, floored at 0. moveX is pulled back to
-                // downX so that later moveX - downX terms also read 0 instead of a rightward
+                // Backward drag width is moveX - downX, floored at 0. downX is pulled back to
+                // moveX so that later downX - moveX terms also read 0 instead of a rightward
                 // overshoot.
-                newWidth = (int) (downX - moveX);
+                newWidth = (int) (moveX - downX);
                 if (newWidth < 0) {
                     newWidth = 0;
-                    moveX = downX;
+                    downX = moveX;
                 }
                 curSrcRect.left = viewWidth - newWidth;
                 curDstRect.right = newWidth;
@@ -132,21 +132,21 @@ public class ScrollPageAnimation extends BasePageAnimation {
         switch (direction) {
             case NEXT:
                 if (isFromPrev) {
-                    int newWidth = (int) (viewWidth - moveX + downX);
+                    int newWidth = (int) (viewWidth - downX + moveX);
                     if (newWidth > viewWidth) {
                         newWidth = viewWidth;
                     }
                     dx = viewWidth - newWidth;
                 } else {
-                    // Scroll distance is negative here, so the scroller runs leftward from downX.
-                    dx = (int) (-(viewWidth - moveX + downX));
+                    // Scroll distance is negative here, so the scroller runs leftward from moveX.
+                    dx = (int) (-(viewWidth - downX + moveX));
                 }
                 break;
             default:
                 if (isFromPrev) {
-                    dx = (int) (-Math.abs(downX - moveX));
+                    dx = (int) (-Math.abs(moveX - downX));
                 } else {
-                    dx = (int) ((viewWidth - (downX - moveX)));
+                    dx = (int) ((viewWidth - (moveX - downX)));
                 }
                 break;
         }
@@ -154,7 +154,7 @@ public class ScrollPageAnimation extends BasePageAnimation {
         // view gives 250 ms. Integer division applies, and viewWidth must be non-zero.
         int duration = 500 * Math.abs(dx) / viewWidth;
         // dx 水平方向滑动的距离，负值会使滚动向左滚动
-        scroller.startScroll((int) downX, 0, dx, 0, duration);
+        scroller.startScroll((int) moveX, 0, dx, 0, duration);
     }
 
     @Override
@@ -165,17 +165,17 @@ public class ScrollPageAnimation extends BasePageAnimation {
         // to its right. For a forward turn, the next page sits one width to the left of the drag.
         if (direction == PageDirection.PRE) {
             if (curBitmap.isValid()) {
-                listener.scrollPage(curBitmap.getPageIndex(), moveX - downX, 0);
+                listener.scrollPage(curBitmap.getPageIndex(), downX - moveX, 0);
             }
             if (nextBitmap.isValid()) {
-                listener.scrollPage(nextBitmap.getPageIndex(), (moveX - downX) + viewWidth, 0);
+                listener.scrollPage(nextBitmap.getPageIndex(), (downX - moveX) + viewWidth, 0);
             }
         } else if (direction == PageDirection.NEXT) {
             if (nextBitmap.isValid()) {
-                listener.scrollPage(nextBitmap.getPageIndex(), -viewWidth + moveX - downX, 0);
+                listener.scrollPage(nextBitmap.getPageIndex(), -viewWidth + downX - moveX, 0);
             }
             if (curBitmap.isValid()) {
-                listener.scrollPage(curBitmap.getPageIndex(), moveX - downX, 0);
+                listener.scrollPage(curBitmap.getPageIndex(), downX - moveX, 0);
             }
         }
     }
